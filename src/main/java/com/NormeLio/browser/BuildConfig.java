@@ -1,0 +1,5 @@
+package com.NormeLio.browser;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package com.NormeLio.browser.utils;
+
+public enum Manufacturer {
+
+	SAMSUNG,
+	XIAOMI,
+	MEIZUI
+}
