@@ -342,7 +342,7 @@ public class DownloadManager extends Thread {
 			task = mWaitTasks.get(0);
 			mWaitTasks.remove(0);
 			mTaskQueue.offer(task);
-			entity.state = 1002;
+			task.getDownloadEntity().state = 1002;
 		}
 		if (getTotalTaskCount() == 0) {
 			for (String tag : downLoadCallbackMap.keySet()) {
