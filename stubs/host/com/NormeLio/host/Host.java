@@ -27,7 +27,7 @@ import java.util.Collections;
  * <li>the media provider (authority "media", {@link MediaStoreProvider}) over the images on
  * external storage;</li>
  * <li>DownloadService created as the system would on the first bind, its binder handed to
- * whoever binds to it;</li>
+ * whoever binds to it, and listed by ActivityManager.getRunningServices;</li>
  * <li>ActivityManager.getRunningTasks: the top task is the activity last resumed (the home
  * screen before any).</li>
  * </ul>
@@ -48,6 +48,11 @@ public final class Host {
 		Intent intent = new Intent(app, DownloadService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
 				service.onBind(intent));
+		// A created service is listed by getRunningServices, as on a device (ServiceUtil reads it).
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, DownloadService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(Collections.singletonList(running));
 
 		setTopActivity(app, HOME);
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

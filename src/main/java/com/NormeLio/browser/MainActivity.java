@@ -278,7 +278,7 @@ public class MainActivity extends SlideActivity {
 	private void inputURLGo() {
 		String url = inputUrlEdit.getText().toString();
 		titleKeyword = url;
-		if (!url.startsWith("http://") && !url.startsWith("file:///")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("file:///")) {
 			url = "http://" + url;
 		}
 		loadWebView(url);

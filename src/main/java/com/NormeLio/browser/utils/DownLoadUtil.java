@@ -42,10 +42,16 @@ public class DownLoadUtil {
 					// 边下边写，图片直接从文件显示
 					byte[] buffer = new byte[4096];
 					int len;
+					long total = 0;
 					while ((len = in.read(buffer)) != -1) {
 						out.write(buffer, 0, len);
+						total += len;
 					}
 					out.flush();
+					// 连接中途断开时流也会正常结束：按 Content-Length 判断是否下完
+					if (conn.getContentLength() >= 0 && total != conn.getContentLength()) {
+						throw new IOException("got " + total + " of " + conn.getContentLength() + " bytes");
+					}
 					success = true;
 				} catch (Exception e) {
 					TLog.e(TAG, e.toString());
