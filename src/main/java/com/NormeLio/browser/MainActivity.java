@@ -485,6 +485,7 @@ public class MainActivity extends SlideActivity {
 						currentUrlEntity.setTimestamp(System
 								.currentTimeMillis());
 						browserDao.insertHistory(currentUrlEntity);
+						adapter.setData(browserDao.getHistoryList());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

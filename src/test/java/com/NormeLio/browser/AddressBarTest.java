@@ -114,6 +114,14 @@ public class AddressBarTest extends BrowserTestBase {
 		pageStarted("http://www.sina.com");
 		assertTrue(view(R.id.title_lay_website).isShown());
 		assertFalse(view(R.id.title_lay_input_url).isShown());
+
+		// A page finished in this session is suggested from then on.
+		WebView wv = (WebView) view(R.id.wvContent);
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, "http://www.sina.com");
+		view(R.id.website_edit).requestFocus();
+		idle();
+		edit(R.id.input_url_edit).setText("sina");
+		assertEquals("http://www.sina.com", ((UrlEntity) suggestions(1).getAdapter().getItem(0)).getUrl());
 	}
 
 	@Test

@@ -56,8 +56,8 @@ public class DownLoadUtil {
 				} catch (Exception e) {
 					TLog.e(TAG, e.toString());
 				} finally {
-					close(in);
-					close(out);
+					FileUtil.close(in);
+					FileUtil.close(out);
 				}
 				if (success) {
 					ImageEntity entity = new ImageEntity();
@@ -72,15 +72,5 @@ public class DownLoadUtil {
 				}
 			}
 		}).start();
-	}
-
-	private static void close(java.io.Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				TLog.e(TAG, e.toString());
-			}
-		}
 	}
 }

@@ -154,7 +154,7 @@ public class FileUtil {
 		}
 	}
 
-	private static void close(java.io.Closeable stream) {
+	static void close(java.io.Closeable stream) {
 		if (stream != null) {
 			try {
 				stream.close();
