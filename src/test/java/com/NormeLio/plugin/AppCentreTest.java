@@ -13,38 +13,17 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.NormeLio.browser.BrowserTestBase;
 import com.NormeLio.browser.MainActivity;
 import com.NormeLio.browser.R;
-import com.NormeLio.server.UpdateHostServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /** Job 21: the app centre, opened from the start page, fed by the update host. */
-public class AppCentreTest extends BrowserTestBase {
-
-	private UpdateHostServer server;
-
-	@Before
-	public void startHost() throws Exception {
-		server = new UpdateHostServer(0, new File("stubs/server/data"));
-		server.start();
-		server.useAsHttpProxy();
-	}
-
-	@After
-	public void stopHost() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop();
-	}
+public class AppCentreTest extends UpdateHostTestBase {
 
 	@Test
 	public void startPageLinkOpensTheSortedFeedWhereInstalledAppsOpenAndOthersDownload() throws Exception {
@@ -62,7 +41,7 @@ public class AppCentreTest extends BrowserTestBase {
 
 		final CyPluginActivity centre = launch(CyPluginActivity.class, started).get();
 		final ListView list = (ListView) centre.findViewById(R.id.cy_plugin_list);
-		UpdateTest.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getChildCount() == 3;
 			}
@@ -83,7 +62,7 @@ public class AppCentreTest extends BrowserTestBase {
 		calculator.performClick();
 		idle();
 		assertEquals("Download started", ShadowToast.getTextOfLatestToast());
-		UpdateTest.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return server.getRequests().toString().contains("/files/calculator.apk");
 			}
@@ -95,7 +74,7 @@ public class AppCentreTest extends BrowserTestBase {
 		server.stop();
 		final CyPluginActivity centre = launch(CyPluginActivity.class, new Intent(app, CyPluginActivity.class)).get();
 		final TextView state = (TextView) centre.findViewById(R.id.cy_plugin_state);
-		UpdateTest.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "Could not load the apps".equals(state.getText().toString());
 			}

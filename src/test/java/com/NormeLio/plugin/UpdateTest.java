@@ -15,18 +15,14 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.NormeLio.browser.BrowserTestBase;
 import com.NormeLio.browser.MainActivity;
 import com.NormeLio.browser.R;
 import com.NormeLio.browser.SettingActivity;
 import com.NormeLio.browser.entity.UrlEntity;
 import com.NormeLio.plugin.common.UpdateApp;
-import com.NormeLio.server.UpdateHostServer;
 
 import net.tsz.afinal.FinalHttp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,25 +34,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Jobs 16 (version check) and 20 (start-page update) against the update-host stand-in. */
-public class UpdateTest extends BrowserTestBase {
+public class UpdateTest extends UpdateHostTestBase {
 
 	private static final long BUNDLE_TS = 1717200000L;
-
-	private UpdateHostServer server;
-
-	@Before
-	public void startHost() throws Exception {
-		server = new UpdateHostServer(0, new File("stubs/server/data"));
-		server.start();
-		server.useAsHttpProxy();
-	}
-
-	@After
-	public void stopHost() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop();
-	}
 
 	@Test
 	public void versionFromSettingsOffersTheNewerReleaseWithTheIcon() {
@@ -187,18 +167,5 @@ public class UpdateTest extends BrowserTestBase {
 				return true;
 			}
 		});
-	}
-
-	static void waitFor(Callable<Boolean> condition) {
-		try {
-			for (int i = 0; i < 250 && !condition.call(); i++) {
-				idle();
-				Thread.sleep(20);
-			}
-			idle();
-			assertTrue("condition not met in time", condition.call());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }
