@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -167,12 +169,36 @@ public class AddressBarTest extends BrowserTestBase {
 		enter(R.id.input_url_edit);
 		assertEquals("https://secure.example/", loaded());
 
-		// On a page, the page bar's field opens the address bar with the page's address.
+		// On a page, a tap on the page bar's field opens the address bar over it with the page's
+		// address; taps reach its Go, clear and Cancel, and Cancel brings the page bar back.
 		pageStarted("http://b.example/");
-		view(R.id.website_edit).requestFocus();
-		idle();
+		tap(R.id.website_edit);
 		assertTrue(view(R.id.title_lay_input_url).isShown());
 		assertEquals("http://b.example/", input.getText().toString());
+		input.setText("maps.sample.org/route");
+		tap(R.id.input_url_go);
+		assertEquals("http://maps.sample.org/route", loaded());
+		pageStarted("http://maps.sample.org/route");
+		tap(R.id.website_edit);
+		tap(R.id.input_url_clear);
+		tap(R.id.input_url_cancel);
+		assertFalse(view(R.id.title_lay_input_url).isShown());
+		assertTrue(view(R.id.title_lay_website).isShown());
+	}
+
+	/** A finger on the window where the view shows: the view drawn on top there takes it. */
+	private void tap(int id) {
+		View root = main.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+		int[] at = new int[2];
+		view(id).getLocationInWindow(at);
+		float x = at[0] + view(id).getWidth() / 2f, y = at[1] + view(id).getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	@Test

@@ -110,7 +110,7 @@ public class PicturesTest extends BrowserTestBase {
 		touch(cell(photos, 0), 1000);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // file info
 		String info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(info, info.contains(files[0].getPath()) && info.contains("40x30"));
+		assertTrue(info, info.startsWith("Name: " + files[0].getPath() + "\nSize: ") && info.contains("Resolution: 40x30"));
 
 		touch(cell(photos, 0), 1000);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // delete

@@ -96,6 +96,7 @@ public class SettingsTest extends BrowserTestBase {
 		MainActivity main = controller.get();
 		assertEquals("file:///android_asset/home/en.html", shadowOf((WebView) main.findViewById(R.id.wvContent)).getLastLoadedUrl());
 		SettingActivity settings = openSettings(main);
+		assertEquals("1.0 version", text(settings, R.id.item_settings_state_version));
 		settings.findViewById(R.id.setting_language).performClick();
 		SwithLanguageActivity languages = launch(SwithLanguageActivity.class, shadowOf(settings).getNextStartedActivity()).get();
 		ListView list = (ListView) languages.findViewById(R.id.switch_language_list);
@@ -112,6 +113,7 @@ public class SettingsTest extends BrowserTestBase {
 		settings = openSettings(restarted);
 		assertEquals("设置", text(settings, R.id.title_title_tv));
 		assertEquals("简体中文", text(settings, R.id.item_settings_state_language));
+		assertEquals("1.0 版", text(settings, R.id.item_settings_state_version));
 		settings.findViewById(R.id.setting_language).performClick();
 		languages = launch(SwithLanguageActivity.class, shadowOf(settings).getNextStartedActivity()).get();
 		list = (ListView) languages.findViewById(R.id.switch_language_list);

@@ -7,8 +7,7 @@ import android.view.animation.AnimationUtils;
 import com.NormeLio.browser.R;
 
 /**
- * 标题栏切换动画：the visibility changes at once, so callers can test it straight away; the
- * animation only shows the move.
+ * 标题栏切换动画：the visibility changes at once; the animation only shows the move.
  */
 public class ViewAnimationUtil {
 
