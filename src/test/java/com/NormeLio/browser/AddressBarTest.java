@@ -189,9 +189,6 @@ public class AddressBarTest extends BrowserTestBase {
 	/** A finger on the window where the view shows: the view drawn on top there takes it. */
 	private void tap(int id) {
 		View root = main.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, root.getWidth(), root.getHeight());
 		int[] at = new int[2];
 		view(id).getLocationInWindow(at);
 		float x = at[0] + view(id).getWidth() / 2f, y = at[1] + view(id).getHeight() / 2f;
