@@ -458,7 +458,8 @@ public abstract class SlideActivity extends CoreActivity implements LeftSliderLa
 			btn_editorBookmark.setVisibility(View.GONE);
 			btn_doneBookmark.setVisibility(View.GONE);
 		} else {
-			if (bookmarkList.size() >= 1 && bookmarkListViewShown == true) {
+			// In edit mode Done stays the only button.
+			if (bookmarkList.size() >= 1 && bookmarkListViewShown == true && btn_doneBookmark.getVisibility() != View.VISIBLE) {
 				btn_editorBookmark.setVisibility(View.VISIBLE);
 			}
 		}

@@ -33,7 +33,8 @@ public class CapacityView extends Dialog {
 				dip2px(context, 305));
 		getWindow().setContentView(layout, lp);
 		setCanceledOnTouchOutside(false);
-		getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// A window of the activity that shows it, so no overlay permission is needed.
+		getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 
 		findViewById(ResourcesHelper.getViewId(context, "cy_feedback"))
 				.setOnClickListener(new View.OnClickListener() {

@@ -69,6 +69,11 @@ public class FeedbackTest extends BrowserTestBase {
 		assertEquals("the page is too small",
 				((TextView) replies.getChildAt(0).findViewById(R.id.umeng_fb_reply_item_content)).getText().toString());
 		feedback.finish();
+		// recreated (turned, or restored), then handed a new intent: it refreshes the conversation
+		feedback = launch(ConversationDetailActivity.class, open).recreate().newIntent(open).get();
+		idle();
+		assertEquals(1, ((ListView) feedback.findViewById(R.id.umeng_fb_reply_list)).getAdapter().getCount());
+		feedback.finish();
 
 		push(null); // no reply_id: nothing
 		push(new JSONObject().put("reply_id", "").toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -160,7 +161,9 @@ public class HistoryBookmarkTest extends BrowserTestBase {
 		assertTrue(titleDialog.isShowing());
 		assertTrue(main.browserDao.getBookMarkList().isEmpty());
 		title.setText("Page A");
-		titleDialog.findViewById(R.id.btn_sc_submit).performClick();
+		// one press of Enter in the title field submits it once
+		title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		idle();
 		assertFalse(titleDialog.isShowing());
 		assertEquals(main.getString(R.string.collect_success), ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -79,6 +80,10 @@ public class HotMenuTest extends BrowserTestBase {
 		pass(400);
 		assertTrue(main.popupWindow.isShow());
 		assertTrue(menu.getLayoutParams().height > 0);
+		// a touch inside the open panel leaves it open
+		main.popupWindow.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, menu.getTop() + 5, 0));
+		pass(400);
+		assertTrue(main.popupWindow.isShow());
 		assertEquals(main.getString(R.string.night), ((TextView) main.findViewById(R.id.popup_model_txt)).getText().toString());
 		click(R.id.menu_more);
 		pass(400);

@@ -146,9 +146,9 @@ public abstract class BaseFragment extends StatisticFragment {
 	}
 
 	private void vibrate() {
-		// Vibrates once for 50 ms, then plays a pattern of 50 ms delay with no further pulses,
-		// with -1 meaning no repeat.
-		long[] pattern = { 50, 0, 0, 0 };
+		// The pattern, which replaces the first call, is one 50 ms pulse at once; -1 means no
+		// repeat.
+		long[] pattern = { 0, 50 };
 		vibrator.vibrate(50);
 		vibrator.vibrate(pattern, -1);
 	}

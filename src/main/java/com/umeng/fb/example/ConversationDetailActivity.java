@@ -24,7 +24,7 @@ public class ConversationDetailActivity extends FragmentActivity {
         setContentView(R.layout.activity_feed_back);
         iniTitle();
         // On recreation the fragment manager restores the fragment, so it is only added on first
-        // creation.
+        // creation and otherwise taken back from the fragment manager.
         if (savedInstanceState == null) {
             String conversation_id = getIntent().getStringExtra("conversation_id");
             mFeedbackFragment = FeedbackFragment.newInstance(conversation_id);
@@ -32,6 +32,9 @@ public class ConversationDetailActivity extends FragmentActivity {
                     .beginTransaction()
                     .add(R.id.feed_back_content, mFeedbackFragment)
                     .commit();
+        } else {
+            mFeedbackFragment = (FeedbackFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.feed_back_content);
         }
     }
 
@@ -51,8 +54,7 @@ public class ConversationDetailActivity extends FragmentActivity {
         title_title_tv.setText(R.string.setup_name_idea);
     }
     /**
-     * The new intent is not stored; only the existing conversation is refreshed. mFeedbackFragment
-     * is null here if the activity was recreated from saved state.
+     * The new intent is not stored; only the existing conversation is refreshed.
      */
     @Override
     protected void onNewIntent(Intent intent) {

@@ -57,9 +57,9 @@ public class BookmarkDialog extends Dialog {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Fires on every ENTER key event, both down and up, so submitData can run twice
-				// per press; returning false lets the EditText handle the key as well.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Submits once per press, on the key-down; returning false lets the EditText handle
+				// the key as well.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					submitData();
 				}
 				return false;

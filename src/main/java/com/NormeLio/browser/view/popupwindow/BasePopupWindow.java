@@ -95,9 +95,8 @@ public class BasePopupWindow {
      * 监听触摸
      */
     public void onTouchEvent(MotionEvent event) {
-        // popupHeight is never assigned in this class and stays 0, so this closes on any touch
-        // above the backdrop's bottom edge or below it.
-        if (event.getY() < (alphaHeight - popupHeight) || event.getY() > (alphaHeight)) {
+        // Closes on a touch above the content panel or below the backdrop's bottom edge.
+        if (event.getY() < (alphaHeight - contentViewHeight) || event.getY() > (alphaHeight)) {
             startAnimation(mDuration, null);
         }
     }

@@ -117,10 +117,8 @@ public class CopyOfBasePopupWindow {
     }
 
     public void dismiss() {
+        // dismissListener must be non-null. It is called once, when the hide animation ends.
         endAnimation();
-        // dismissListener must be non-null. It is called here and again when the hide animation
-        // ends, so it runs twice per dismiss.
-        dismissListener.getDismiss();
     }
 
     /**
@@ -198,12 +196,13 @@ public class CopyOfBasePopupWindow {
                 animation.setFillAfter(true);
                 alphaView.startAnimation(animation);
                 ViewTreeObserver ato = alphaView.getViewTreeObserver();
-                // A new pre-draw listener is added on each show, so they pile up over repeated
-                // shows.
+                // Each show adds its pre-draw listeners, which remove themselves after the first
+                // pre-draw, when the views are laid out.
                 ato.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         alphaHeight = alphaView.getMeasuredHeight();
+                        alphaView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
                 });
@@ -239,6 +238,7 @@ public class CopyOfBasePopupWindow {
                     @Override
                     public boolean onPreDraw() {
                         popupHeight = contentView.getMeasuredHeight();
+                        contentView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
                 });
