@@ -225,10 +225,14 @@ public class PhotoActivity extends RootActivity {
 
 						selectedPathList = mPhotoAdapter.getSelectImages();
 
-						// deleteImages runs on the UI thread, so the progress dialog shown above
+						// deleteImages runs on a worker thread, so the progress dialog shown above
 						// stays up until PHOTO_DELETE_FINISHED dismisses it.
-						ImageService.deleteImages(selectedPathList, PhotoActivity.this);
-						mHandler.sendEmptyMessage(PHOTO_DELETE_FINISHED);
+						new Thread(new Runnable() {
+							public void run() {
+								ImageService.deleteImages(selectedPathList, PhotoActivity.this);
+								mHandler.sendEmptyMessage(PHOTO_DELETE_FINISHED);
+							}
+						}).start();
 
 					}
 
@@ -403,6 +407,8 @@ public class PhotoActivity extends RootActivity {
 		photoTitleLL.setVisibility(View.GONE);
 		photoOpLL.setVisibility(View.VISIBLE);
 		showSelectOp();
+		selectIv.setImageResource(R.drawable.title_op_unselect_all);
+		isSelectAll = false;
 
 		deleteTv.setClickable(false);
 

@@ -92,6 +92,14 @@ public class PhotoWallAcitvity extends RootActivity {
 	protected void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(scheduledExecutorService != null){
+			scheduledExecutorService.shutdown();
+		}
+	}
 	
 	public void initScreens() {
 		DisplayMetrics dm = new DisplayMetrics();
@@ -175,9 +183,9 @@ public class PhotoWallAcitvity extends RootActivity {
 				viewPager.setCurrentItem(currentItem);
 				break;
 			case SCROLL_PAGE:
-				// currentItem was already advanced on the executor thread, and the pager only
-				// follows it here on the main thread.
-				viewPager.setCurrentItem(currentItem);
+				// The pager moves to the next page on the main thread and sets currentItem through
+				// onPageSelected; on the last page it stays there.
+				viewPager.setCurrentItem(currentItem + 1);
 				// slideshow reached the last image: stop it
 				if(currentItem+1 == imageList.size()){
 					scheduledExecutorService.shutdown();
@@ -257,14 +265,13 @@ public class PhotoWallAcitvity extends RootActivity {
 				}
 				break;
 			case R.id.photo_wall_bottom_rotate:
-				// Cycles 0, 1, 2, 3, 0. At 0 rotateBitmap returns the view's current bitmap
-				// unchanged.
+				// Cycles 0, 1, 2, 3, 0.
 				rotate = rotate+1 >=4?0:rotate+1;
 				ImageSys rotateImageSys = imageList.get(currentItem);
 				TPhotoView rotateTPhotoView = (TPhotoView) viewPager.findViewWithTag(rotateImageSys.path);
-				// The turn is applied to whatever bitmap the view now shows. After one earlier
-				// turn, rotate 2 adds 180° on top of the 90° already shown, giving 270°.
-				Bitmap rotatedBitmap = rotateBitmap(rotateTPhotoView, rotate);
+				// The view's bitmap already shows the earlier turns, so each press adds one
+				// quarter turn to it.
+				Bitmap rotatedBitmap = rotateBitmap(rotateTPhotoView, 1);
 				if(rotatedBitmap != null){
 					rotateTPhotoView.setImageBitmap(rotatedBitmap);
 				}
@@ -277,7 +284,6 @@ public class PhotoWallAcitvity extends RootActivity {
 			public void run() {
 				// Runs on the executor thread. The page change is passed to the main thread
 				// through the handler.
-				currentItem = currentItem +1 ;
 				handler.sendEmptyMessage(SCROLL_PAGE);
 			}
 		}
@@ -286,7 +292,8 @@ public class PhotoWallAcitvity extends RootActivity {
 		private Bitmap rotateBitmap(TPhotoView rotateTPhotoView, int rotateNum){
 			Drawable drawable = rotateTPhotoView.getDrawable();
 			BitmapDrawable bd = (BitmapDrawable) drawable;
-			Bitmap bmp = bd.getBitmap();
+			// no drawable yet while the page's image is still loading
+			Bitmap bmp = bd == null ? null : bd.getBitmap();
 			if(bmp != null){
 				// Rotates around the bitmap's origin. The filtered createBitmap gives a new bitmap
 				// sized to the rotated bounds, so a 400x300 bitmap turned 90° becomes 300x400.

@@ -2,10 +2,13 @@ package com.NormeLio.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,6 +24,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.NormeLio.browser.utils.ConstantUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -128,6 +132,10 @@ public class PicturesTest extends BrowserTestBase {
 
 		photos.findViewById(R.id.title_photo_edit).performClick();
 		assertEquals(View.VISIBLE, photos.findViewById(R.id.photo_op).getVisibility());
+		// in edit mode a long press opens no menu (it ticks the picture)
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		touch(cell(photos, 0), 1000);
+		assertSame(menu, ShadowAlertDialog.getLatestAlertDialog());
 		photos.findViewById(R.id.title_op_select).performClick();
 		idle();
 		assertEquals(app.getString(R.string.common_delete) + "(2)", text(photos, R.id.photo_op_delete));
@@ -153,11 +161,15 @@ public class PicturesTest extends BrowserTestBase {
 		final File[] files = savePictures();
 		PhotoActivity photos = openPictures(3);
 		touch(cell(photos, 1), 50);
+		ImageLoader.getInstance().pause(); // rotate before the picture has loaded does nothing
 		final PhotoWallAcitvity wall = launch(PhotoWallAcitvity.class, shadowOf(photos).getNextStartedActivity()).get();
 		assertEquals("2/3", text(wall, R.id.photo_wall_top_tv));
 		ViewPager pager = (ViewPager) wall.findViewById(R.id.photo_wall_center_vp);
 		assertEquals(1, pager.getCurrentItem());
 		final View page = pager.findViewWithTag(files[1].getPath());
+		wall.findViewById(R.id.photo_wall_bottom_rotate).performClick();
+		assertNull(shown(page));
+		ImageLoader.getInstance().resume();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shown(page) != null && shown(page).getWidth() == 40;
@@ -167,6 +179,10 @@ public class PicturesTest extends BrowserTestBase {
 		wall.findViewById(R.id.photo_wall_bottom_rotate).performClick();
 		assertEquals(30, shown(page).getWidth());
 		assertEquals(40, shown(page).getHeight());
+		wall.findViewById(R.id.photo_wall_bottom_rotate).performClick(); // each press one quarter more
+		assertEquals(40, shown(page).getWidth());
+		wall.findViewById(R.id.photo_wall_bottom_rotate).performClick();
+		assertEquals(30, shown(page).getWidth());
 		wall.findViewById(R.id.photo_wall_bottom_reset).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -189,9 +205,22 @@ public class PicturesTest extends BrowserTestBase {
 			}
 		});
 		assertEquals(2, pager.getCurrentItem());
-		assertEquals(R.drawable.photo_wall_play, shadowOf(((android.widget.ImageView) wall.findViewById(
-				R.id.photo_wall_bottom_play)).getDrawable()).getCreatedFromResId());
+		final Callable<Boolean> stopped = new Callable<Boolean>() {
+			public Boolean call() {
+				return R.drawable.photo_wall_play == shadowOf(((android.widget.ImageView) wall.findViewById(
+						R.id.photo_wall_bottom_play)).getDrawable()).getCreatedFromResId();
+			}
+		};
+		assertTrue(stopped.call());
 		wall.findViewById(R.id.photo_wall_bottom_play).performClick();
 		assertEquals(app.getString(R.string.photo_wall_scroll_last), ShadowToast.getTextOfLatestToast());
+
+		// the user swipes to the last picture while the slideshow runs: it stops there as well
+		pager.setCurrentItem(0);
+		wall.findViewById(R.id.photo_wall_bottom_play).performClick();
+		pager.setCurrentItem(2);
+		waitFor(stopped);
+		wall.findViewById(R.id.photo_wall_bottom_reset).performClick();
+		assertEquals("3/3", text(wall, R.id.photo_wall_top_tv));
 	}
 }

@@ -258,6 +258,8 @@ public class PhotoAdapter extends BaseAdapter {
 					}
 				}
 			});
+			// no menu in edit mode; a view recycled from normal mode would keep its old photo's long press
+			holder.mImageView.setOnLongClickListener(null);
 			// Setting the checked state here can fire the listener left on a recycled view, which
 			// then updates the map for that view's old position.
 			if (mSelectMap.containsKey(position)) {

@@ -54,7 +54,7 @@ public class ImageService {
 				// Whole kilobytes with no unit, rounded down, so 1500 bytes gives "1".
 				image.size = "" + (imageFile.length()) / 1024;
 				
-				image.dataModified = ""+TimeUtils.getDateTimeHHMMSS(imageFile.lastModified());
+				image.dataModified = ""+TimeUtils.getDateTimeHHMMSS(imageFile.lastModified() / 1000);
 
 				// Zero-length image files are deleted here as a side effect of listing.
 				if (imageFile.length() <= 0)
@@ -107,7 +107,7 @@ public class ImageService {
         	image.dataModified = ""+TimeUtils.getDateTimeHHMMSS(dataAdd);
         	list.add(image);
         }   
-		// The cursor is not closed here.
+		mCursor.close();
 		return list;
 	
 	}

@@ -98,4 +98,11 @@ public class ImageInputStream extends InputStream {
 		return (int) file.length();
 	}
 
+	@Override
+	public void close() throws IOException {
+		if (fis != null) {
+			fis.close();
+		}
+	}
+
 }

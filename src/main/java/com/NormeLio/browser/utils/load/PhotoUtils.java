@@ -64,11 +64,11 @@ public class PhotoUtils {
 	}
 
 	/**
-	 * Deletes from the image table, not the thumbnail table, by image_id.
+	 * Deletes the image's rows from the thumbnail table, by image_id.
 	 */
 	public static void removePhotoThubnail(Context context, String imgId) {
 		ContentResolver cr = context.getContentResolver();
-		cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image_id=?", new String[] { imgId });
+		cr.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, "image_id=?", new String[] { imgId });
 	}
 
 	/**
@@ -124,6 +124,7 @@ public class PhotoUtils {
 		byte[] buffer = null;
 		try {
 			if (is.available() == 0) {
+				is.close();
 				return bitmap;
 			}
 			buffer = new byte[is.available()];
@@ -132,15 +133,17 @@ public class PhotoUtils {
 			is.read(buffer);
 			is.close();
 		} catch (OutOfMemoryError e) {
-			// After an error buffer may be null and decodeByteArray below throws.
 			e.printStackTrace();
+			return bitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 
 		file = new File(path);
 
-		// No bounds decode has run, so these are 0 and the sample size below is always 1.
+		// bounds only (inJustDecodeBounds is still set), for the sample size below
+		BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
 		float realWidth = options.outWidth;
 		float realHeight = options.outHeight;
 		int scale_x = (int) (realWidth / ConstantUtil.SCREEN_W * 1.0f);
