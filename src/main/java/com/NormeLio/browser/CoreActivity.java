@@ -56,6 +56,8 @@ import com.tc.lib.db.DownloadDao;
 import com.tc.lib.entity.DownloadEntity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -86,6 +88,8 @@ public abstract class CoreActivity extends FragmentActivity {
     protected SQLiteDatabase database;
     protected BrowserDao browserDao;
     private DownloadService.DownloadServiceBinder binder;
+    // 服务连上之前开始的下载，连上后再加入
+    private final List<DownloadEntity> pendingDownloads = new ArrayList<DownloadEntity>();
 
 
     @Override
@@ -226,8 +230,6 @@ public abstract class CoreActivity extends FragmentActivity {
                         }
                     }).show();
                 } else {
-                    // Relies on binder already being set; it is only assigned in
-                    // mConnection.onServiceConnected.
                     goDownloadFile(downloadEntity);
                 }
             }
@@ -393,14 +395,18 @@ public abstract class CoreActivity extends FragmentActivity {
     }
 
     /**
-     * Stores the service binder that the download paths use, and points the service at
-     * DownloadManagerActivity as the class it opens.
+     * Stores the service binder that the download paths use, points the service at
+     * DownloadManagerActivity as the class it opens, and adds the downloads started before.
      */
     protected ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             binder = (DownloadService.DownloadServiceBinder) service;
             binder.getService().setGoClassName(DownloadManagerActivity.class.getName());
+            for (DownloadEntity entity : pendingDownloads) {
+                binder.getDownloadManager().addDownloadTask(entity, CoreActivity.this);
+            }
+            pendingDownloads.clear();
         }
 
         @Override
@@ -410,12 +416,15 @@ public abstract class CoreActivity extends FragmentActivity {
     };
 
     /**
-     * The task is added through binder before the service start is checked, so this only works
-     * once a binding already exists. bindService and startService together keep the service
-     * running after unbinding.
+     * The task is added through binder, or kept until mConnection connects when no binding
+     * exists yet. bindService and startService together keep the service running after unbinding.
      */
     private void goDownloadFile(DownloadEntity downloadEntity) {
-        binder.getDownloadManager().addDownloadTask(downloadEntity, CoreActivity.this);
+        if (binder != null) {
+            binder.getDownloadManager().addDownloadTask(downloadEntity, CoreActivity.this);
+        } else {
+            pendingDownloads.add(downloadEntity);
+        }
         if (!ServiceUtil.serviceStarted(getApplicationContext(), DownloadService.class.getName())) {
             Intent intent = new Intent(getApplicationContext(), DownloadService.class);
             bindService(intent, mConnection, Context.BIND_AUTO_CREATE);

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -289,12 +290,12 @@ public class MainActivity extends SlideActivity {
 	}
 
 	private void searchURLGo() {
-		String key = searchEdit.getText().toString();
+		String key = Uri.encode(searchEdit.getText().toString());
 		String lan = language.toLowerCase();
 		String syslan = getResources().getConfiguration().locale.getLanguage()
 				.toLowerCase();
 		// The language setting "-1" falls back to the system locale. Baidu is used for Chinese,
-		// otherwise Google. The key is put in the URL as typed, without encoding.
+		// otherwise Google. The key is put in the URL encoded.
 		if ("zh".equals(lan) || "zh-cn".equals(lan)
 				|| ("-1".equals(lan) && "zh".equals(syslan))) {
 			websiteEdit.setText("http://m.baidu.com/s?&word=" + key);
@@ -351,7 +352,7 @@ public class MainActivity extends SlideActivity {
 								&& !"zh-cn".equals(language)) {
 							String errorAddress;
 							if (!"".equals(titleKeyword)) {
-								errorAddress = titleKeyword;
+								errorAddress = Uri.encode(titleKeyword);
 							} else {
 								errorAddress = failingUrl.toLowerCase()
 										.replace("http://", "").replace("/", "");
@@ -368,7 +369,7 @@ public class MainActivity extends SlideActivity {
 							// query prefix is also stripped, so that a failed Baidu search is not
 							// wrapped in a second search URL.
 							if (!"".equals(titleKeyword) && errorCode == -2) {
-								errorAddress = titleKeyword;
+								errorAddress = Uri.encode(titleKeyword);
 							} else {
 								errorAddress = failingUrl.toLowerCase()
 										.replace("http://", "").replace("/", "")
@@ -1339,10 +1340,10 @@ public class MainActivity extends SlideActivity {
 			// Unlike searchURLGo, only the exact "zh" language (after lowercasing) selects Baidu
 			// here. "zh-cn" and "-1" go to Google.
 			if ("zh".equals(lan)) {
-				otherComeInUrl = "http://m.baidu.com/s?&word=" + key;
+				otherComeInUrl = "http://m.baidu.com/s?&word=" + Uri.encode(key);
 				websiteEdit.setText(otherComeInUrl);
 			} else {
-				otherComeInUrl = "http://www.google.com/search?q=" + key;
+				otherComeInUrl = "http://www.google.com/search?q=" + Uri.encode(key);
 				websiteEdit.setText(otherComeInUrl);
 			}
 			loadWebView(otherComeInUrl);

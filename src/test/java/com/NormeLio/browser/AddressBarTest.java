@@ -211,6 +211,11 @@ public class AddressBarTest extends BrowserTestBase {
 
 		assertEquals("http://www.google.com/search?q=kittens", loaded());
 		assertFalse(view(R.id.title_lay_search).isShown());
+		// the words are sent whole, however they read
+		click(R.id.website_search);
+		edit(R.id.search_edit).setText("c++ & tips #1");
+		click(R.id.search_go);
+		assertEquals("http://www.google.com/search?q=c%2B%2B%20%26%20tips%20%231", loaded());
 	}
 
 	@Test
@@ -222,13 +227,13 @@ public class AddressBarTest extends BrowserTestBase {
 		click(R.id.website_search);
 		edit(R.id.search_edit).setText("小猫");
 		enter(R.id.search_edit);
-		assertEquals("http://m.baidu.com/s?&word=小猫", loaded());
+		assertEquals("http://m.baidu.com/s?&word=%E5%B0%8F%E7%8C%AB", loaded());
 		assertFalse(view(R.id.title_lay_search).isShown());
 
 		click(R.id.website_search);
 		assertEquals("", edit(R.id.search_edit).getText().toString());
 		click(R.id.search_cancel);
 		assertFalse(view(R.id.title_lay_search).isShown());
-		assertEquals("http://m.baidu.com/s?&word=小猫", loaded());
+		assertEquals("http://m.baidu.com/s?&word=%E5%B0%8F%E7%8C%AB", loaded());
 	}
 }

@@ -151,19 +151,20 @@ public class BrowseTest extends BrowserTestBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(client.shouldOverrideUrlLoading(wv, "https://ok.example/"));
 
-		// A failed load is searched for: the address, or what the user typed.
+		// A failed load is searched for: the address, or what the user typed; without wifi, on mobile.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null); // a device without wifi
 		client.onReceivedError(wv, -2, "host lookup", "http://nosuch.example/");
 		assertEquals("http://www.google.com/search?q=nosuch.example", web().getLastLoadedUrl());
 		view(R.id.index_edit).requestFocus();
 		EditText input = (EditText) view(R.id.input_url_edit);
-		input.setText("cheap flights");
+		input.setText("cheap flights & c++");
 		click(R.id.input_url_go);
-		client.onReceivedError(wv, -2, "host lookup", "http://cheap flights");
-		assertEquals("http://www.google.com/search?q=cheap flights", web().getLastLoadedUrl());
+		client.onReceivedError(wv, -2, "host lookup", "http://cheap flights & c++");
+		assertEquals("http://www.google.com/search?q=cheap%20flights%20%26%20c%2B%2B", web().getLastLoadedUrl());
 		client.onReceivedError(wv, -10, "unsupported scheme", "foo://bar");
-		assertEquals("http://www.google.com/search?q=cheap flights", web().getLastLoadedUrl());
+		assertEquals("http://www.google.com/search?q=cheap%20flights%20%26%20c%2B%2B", web().getLastLoadedUrl());
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -171,7 +172,7 @@ public class BrowseTest extends BrowserTestBase {
 		client.onReceivedError(wv, -2, "host lookup", "http://offline.example/");
 		idle();
 		assertEquals(main.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
-		assertEquals("http://www.google.com/search?q=cheap flights", web().getLastLoadedUrl());
+		assertEquals("http://www.google.com/search?q=cheap%20flights%20%26%20c%2B%2B", web().getLastLoadedUrl());
 
 		// Another app sends an address while the browser is open.
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://second.example/")));
@@ -209,7 +210,7 @@ public class BrowseTest extends BrowserTestBase {
 		((EditText) view(R.id.input_url_edit)).setText("机票");
 		click(R.id.input_url_go);
 		client.onReceivedError(wv, -2, "host lookup", "http://机票");
-		assertEquals("http://m.baidu.com/s?word=机票", web().getLastLoadedUrl());
+		assertEquals("http://m.baidu.com/s?word=%E6%9C%BA%E7%A5%A8", web().getLastLoadedUrl());
 		// Only a failed lookup (-2) searches for the typed words; others search for the address.
 		client.onReceivedError(wv, -6, "connect", "http://jp.example/");
 		assertEquals("http://m.baidu.com/s?word=jp.example", web().getLastLoadedUrl());

@@ -31,6 +31,7 @@ import com.tc.lib.util.ConstantUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -257,6 +258,19 @@ public class DownloadTest extends BrowserTestBase {
 		ExpandableListView list = (ExpandableListView) launch(DownloadManagerActivity.class,
 				new Intent(app, DownloadManagerActivity.class)).get().findViewById(R.id.download_expandlistview);
 		assertEquals("[Downloading (0), Downloaded (0)]", shown(list).toString());
+	}
+
+	@Test
+	public void aDownloadStartedBeforeTheServiceIsBoundStillRuns() throws Exception {
+		gate.countDown();
+		// created, its service binding not yet delivered, when the page starts a download
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+		String name = "t3-early-" + server.getAddress().getPort() + ".bin";
+		String url = url("/files/" + name);
+		shadowOf((WebView) main.findViewById(R.id.wvContent)).getDownloadListener()
+				.onDownloadStart(url, "UA", "", "application/octet-stream", BODY.length);
+		await("downloaded", () -> recorded(url, true));
+		assertArrayEquals(BODY, Files.readAllBytes(new File(ConstantUtil.FILE_DIR, name).toPath()));
 	}
 
 	/** FileDownloader on its own: resume from DownloadDao's progress with Range (206), start over on 200. */

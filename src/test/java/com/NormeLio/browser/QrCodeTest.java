@@ -113,5 +113,7 @@ public class QrCodeTest extends BrowserTestBase {
 		mainController.newIntent(shadowOf(result).getNextStartedActivity());
 		WebView wv = (WebView) mainController.get().findViewById(R.id.wvContent);
 		assertEquals("http://www.google.com/search?q=coupon-2024", shadowOf(wv).getLastLoadedUrl());
+		mainController.newIntent(new Intent(app, MainActivity.class).putExtra("zxing_result", "fish & chips #2"));
+		assertEquals("http://www.google.com/search?q=fish%20%26%20chips%20%232", shadowOf(wv).getLastLoadedUrl());
 	}
 }

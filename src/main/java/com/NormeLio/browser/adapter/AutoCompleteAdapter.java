@@ -136,15 +136,17 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
                 }
             } else {
                 String keys = prefix.toString().toLowerCase();
-                final int count = mAllItems.size();
+                // setData may replace mAllItems meanwhile; this pass keeps the list it started on.
+                final ArrayList<UrlEntity> items = mAllItems;
+                final int count = items.size();
 
                 final ArrayList<UrlEntity> newValues = new ArrayList<UrlEntity>();
 
                 for (int i = 0; i < count; i++) {
-                    final String itemValue = mAllItems.get(i).getUrl()
+                    final String itemValue = items.get(i).getUrl()
                             .toLowerCase();
                     if (itemValue.contains(keys)) {
-                        newValues.add(mAllItems.get(i));
+                        newValues.add(items.get(i));
                     }
                     // Stops once newValues holds maxCount items, e.g. with maxCount 10 the loop
                     // breaks right after the tenth match.

@@ -2,6 +2,7 @@ package com.NormeLio.browser.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -84,8 +85,9 @@ public class CommonUtil {
   public static boolean getNetWorkState(Context context) {
     boolean netWork = false;
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    // Throws if the device reports no wifi NetworkInfo, since this call is outside the try.
-    State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+    // A device without wifi reports no wifi NetworkInfo; then only mobile is checked.
+    NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    State wifiState = wifi == null ? null : wifi.getState();
     // CONNECTING counts as online as well as CONNECTED.
     if (wifiState == State.CONNECTED || wifiState == State.CONNECTING) {
       netWork = true;
@@ -269,12 +271,11 @@ public class CommonUtil {
   
   public static String getHotItemName(String domain){
 	  try {
-		  // replaceAll takes regexes, and the unescaped "." matches any character.
-		  domain = domain.replaceAll("http://www.", "");
-		  domain = domain.replaceAll("https://www.", "");
-		  domain = domain.replaceAll("http://", "");
-		  domain = domain.replaceAll(".com/", "");
-		  domain = domain.replaceAll(".com", "");
+		  domain = domain.replace("http://www.", "");
+		  domain = domain.replace("https://www.", "");
+		  domain = domain.replace("http://", "");
+		  domain = domain.replace(".com/", "");
+		  domain = domain.replace(".com", "");
 	} catch (Exception e) {
 	      TLog.e(TAG, e.toString());
 	}

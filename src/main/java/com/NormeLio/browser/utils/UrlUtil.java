@@ -87,6 +87,8 @@ public class UrlUtil {
 			return urlList;
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+		} finally {
+			FileUtil.close(fis);
 		}
 
 		return urlList;
@@ -146,6 +148,8 @@ public class UrlUtil {
 			return urlList;
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+		} finally {
+			FileUtil.close(fis);
 		}
 
 		return urlList;

@@ -72,12 +72,12 @@ public class WebViewUtil {
 		String fileDirPath;
 		String jsonContent;
 		String pageName;
+		InputStream inStream = null;
 		try {
 			fileDirPath = context.getFilesDir() + "/";
 			File rootfile = new File(fileDirPath + "home");
 			fileDirPath = context.getFilesDir() + "/home/language.txt";
 			File file = new File(fileDirPath);
-			InputStream inStream;
 			if (rootfile.exists() || file.exists()) {
 				inStream = new FileInputStream(file); // 读入原文件
 			} else {
@@ -103,6 +103,8 @@ public class WebViewUtil {
 		} catch (Exception e) {
 			TLog.e(TAG, e.toString());
 			pageName = "en";
+		} finally {
+			FileUtil.close(inStream);
 		}
 		return pageName;
 	}
@@ -152,9 +154,9 @@ public class WebViewUtil {
 	// 读取热门网址列表
 	public static ArrayList<UrlEntity> getHotDataFromDataDir(Context context) {
 		ArrayList<UrlEntity> hotData = new ArrayList<UrlEntity>();
+		InputStream inStream = null;
 		try {
 			String fileDirPath = context.getFilesDir() + "/";
-			InputStream inStream;
 			boolean isOnlineFileDir = new File(fileDirPath + "hot").exists();
 			if (!isOnlineFileDir) {
 				fileDirPath = "hot/" + PageName + "json.txt";
@@ -192,6 +194,8 @@ public class WebViewUtil {
 			}
 		} catch (Exception e) {
 			TLog.e(TAG, e.toString());
+		} finally {
+			FileUtil.close(inStream);
 		}
 
 		return hotData;

@@ -102,7 +102,7 @@ public class MWebView extends WebView {
 	public void setParentView(ParentView parent) {
 		this.parent = parent;
 		// topView and mHeight must be set first or this throws or lays out with height 0.
-		layout(0, scrollHeight, topView.getMeasuredWidth(), mHeight - scrollHeight);
+		layout(0, scrollHeight, topView.getMeasuredWidth(), mHeight);
 		parent.invalidate();
 	}
 
@@ -157,8 +157,8 @@ public class MWebView extends WebView {
 			downY = event.getY();
 			if (CommonUtil.getAndroidSDKVersion() < 11)
 				requestFocus();
-			// Throws if no touch listener was set.
-			touchListener.onTouch();
+			if (touchListener != null)
+				touchListener.onTouch();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;
@@ -213,6 +213,7 @@ public class MWebView extends WebView {
 	@Override
 	public void destroy() {
 		isDestory = true;
+		exitMove();
 		super.destroy();
 	}
 
