@@ -131,6 +131,10 @@ public class FileUtil {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File outFile = new File(dir + entry.getName());
+				// 解压只写入dir之内
+				if (!outFile.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator)) {
+					throw new IOException("zip entry outside " + dir + ": " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					outFile.mkdirs();
 					continue;
