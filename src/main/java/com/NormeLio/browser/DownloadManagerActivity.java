@@ -193,8 +193,11 @@ public class DownloadManagerActivity extends RootActivity {
     @Override
     protected void onDestroy() {
 
-        // Unbinding comes before the database is closed, so no connected callback can start a new
-        // reload against a closed database.
+        // The callback is dropped and the service unbound before the database is closed, so no
+        // later download event can start a reload against a closed database.
+        if (binder != null) {
+            binder.getDownloadManager().removeDownLoadCallback(TAG);
+        }
         unbindService(mConnection);
         DownloadDBManager.getInstance().closeDatabase();
 

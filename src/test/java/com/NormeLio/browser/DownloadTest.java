@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -22,7 +23,10 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tc.lib.core.DownloadManager;
+import com.tc.lib.core.DownloadService;
 import com.tc.lib.core.FileDownloader;
+import com.tc.lib.db.DownloadDBHelper;
 import com.tc.lib.db.DownloadDBManager;
 import com.tc.lib.db.DownloadDao;
 import com.tc.lib.entity.DownloadEntity;
@@ -31,6 +35,7 @@ import com.tc.lib.util.ConstantUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -311,5 +316,80 @@ public class DownloadTest extends BrowserTestBase {
 		assertArrayEquals(BODY, Files.readAllBytes(new File(dir, name).toPath()));
 		assertTrue(withDao(dao -> dao.getData(url("/files/" + name))).isEmpty());
 		assertEquals(range, ranges.get(ranges.size() - 1));
+	}
+
+	private DownloadEntity entity(String name) {
+		DownloadEntity entity = new DownloadEntity(url("/files/" + name));
+		entity.FileName = name;
+		return entity;
+	}
+
+	/** Six downloads added at once: all but the one deleted while it waited are downloaded. */
+	@Test
+	public void downloadsAddedAtOnceAllRunButADeletedWaitingOne() throws Exception {
+		gate.countDown();
+		DownloadManager manager = DownloadManager.getDownloadManager();
+		List<File> files = new ArrayList<File>();
+		for (int i = 0; i < 6; i++) {
+			String name = "q" + i + "-" + server.getAddress().getPort() + ".bin";
+			manager.addDownloadTask(entity(name), app);
+			files.add(new File(ConstantUtil.FILE_DIR, name));
+		}
+		manager.deleteDownloadTask(entity(files.get(5).getName()), app);
+		await("five downloaded", () -> {
+			for (File f : files.subList(0, 5)) {
+				if (f.length() != BODY.length || !recorded(url("/files/" + f.getName()), true)) {
+					return false;
+				}
+			}
+			return true;
+		});
+		Thread.sleep(1500);
+		assertFalse(files.get(5).exists());
+	}
+
+	/** A closed manager is not handed out again: the service created anew takes downloads. */
+	@Test
+	public void downloadAfterCloseRuns() throws Exception {
+		DownloadManager closed = DownloadManager.getDownloadManager();
+		closed.addDownloadTask(entity("before-close.bin"), app);
+		closed.close();
+		closed.join(5000);
+		gate.countDown();
+		Robolectric.setupService(DownloadService.class);
+		DownloadManager.getDownloadManager().addDownloadTask(entity("after-close.bin"), app);
+		File file = new File(ConstantUtil.FILE_DIR, "after-close.bin");
+		await("downloaded after close", () -> file.length() == BODY.length);
+	}
+
+	/** A raised schema version upgrades the database in place, the download list kept. */
+	@Test
+	public void schemaUpgradeKeepsDownloadList() {
+		DownloadEntity kept = entity("kept.bin");
+		withDao(dao -> dao.insertFileDownload(kept));
+		SQLiteDatabase db = DownloadDBManager.getInstance().getDatabase();
+		try {
+			new DownloadDBHelper(app).onUpgrade(db, 1, 2);
+		} finally {
+			DownloadDBManager.getInstance().closeDatabase();
+		}
+		assertTrue(recorded(kept.Url, false));
+	}
+
+	/** A failed download (its resume refused by the server) is let go: the screen's resume adds it anew. */
+	@Test
+	public void failedDownloadCanBeStartedAgain() throws Exception {
+		DownloadEntity failing = new DownloadEntity(url("/err-range/r.bin"));
+		failing.FileName = "r.bin";
+		new File(ConstantUtil.FILE_DIR).mkdirs();
+		Files.write(new File(ConstantUtil.FILE_DIR, "r.bin").toPath(), Arrays.copyOf(BODY, 10240));
+		withDao(dao -> {
+			dao.save(failing.Url, Collections.singletonMap(1, 10240));
+			return null;
+		});
+		DownloadManager manager = DownloadManager.getDownloadManager();
+		manager.addDownloadTask(failing, app);
+		await("failed task let go", () -> !manager.hasTask(failing));
+		assertEquals(1004, failing.state);
 	}
 }

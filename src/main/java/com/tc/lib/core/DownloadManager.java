@@ -45,8 +45,10 @@ public class DownloadManager extends Thread {
 				downloadEntity.Notifiid = id;
 			}
  			downloadEntity.state = 1002;
-			for (String tag : downLoadCallbackMap.keySet()) {
-				downLoadCallbackMap.get(tag).onStart(downloadEntity);
+			synchronized (DownloadManager.this) {
+				for (String tag : downLoadCallbackMap.keySet()) {
+					downLoadCallbackMap.get(tag).onStart(downloadEntity);
+				}
 			}
 			DLog.i(TAG, "Start download: " + downloadEntity.Url + "  "
 					+ downloadEntity.Notifiid);
@@ -54,16 +56,21 @@ public class DownloadManager extends Thread {
 
 		@Override
 		public void onDownloadSize(DownloadEntity downloadEntity) {
-			for (String tag : downLoadCallbackMap.keySet()) {
-				downLoadCallbackMap.get(tag).onLoading(downloadEntity);
+			synchronized (DownloadManager.this) {
+				for (String tag : downLoadCallbackMap.keySet()) {
+					downLoadCallbackMap.get(tag).onLoading(downloadEntity);
+				}
 			}
 		}
 
 		@Override
 		public void onDownloadFailure(DownloadEntity downloadEntity) {
 			downloadEntity.state = 1004;
-			for (String tag : downLoadCallbackMap.keySet()) {
-				downLoadCallbackMap.get(tag).onFailure(downloadEntity, "下载失败");
+			completeDownloadTask(downloadEntity);
+			synchronized (DownloadManager.this) {
+				for (String tag : downLoadCallbackMap.keySet()) {
+					downLoadCallbackMap.get(tag).onFailure(downloadEntity, "下载失败");
+				}
 			}
 			DLog.i(TAG, "Fail download: " + downloadEntity.Url);
 		}
@@ -94,8 +101,10 @@ public class DownloadManager extends Thread {
 			if (fileService != null) {
 				fileService.updateFileDownload(downloadEntity);
 			}
-			for (String tag : downLoadCallbackMap.keySet()) {
-				downLoadCallbackMap.get(tag).onSuccess(downloadEntity);
+			synchronized (DownloadManager.this) {
+				for (String tag : downLoadCallbackMap.keySet()) {
+					downLoadCallbackMap.get(tag).onSuccess(downloadEntity);
+				}
 			}
 			DLog.i(TAG, "Success download: " + downloadEntity.Url + "   "
 					+ downloadEntity.Notifiid);
@@ -141,8 +150,12 @@ public class DownloadManager extends Thread {
 		downLoadCallbackMap = new HashMap<String, DownLoadCallback>();
 	}
 
-	public void addDownLoadCallback(String key, DownLoadCallback callback) {
+	public synchronized void addDownLoadCallback(String key, DownLoadCallback callback) {
 		downLoadCallbackMap.put(key, callback);
+	}
+
+	public synchronized void removeDownLoadCallback(String key) {
+		downLoadCallbackMap.remove(key);
 	}
 
 	/**
@@ -193,6 +206,7 @@ public class DownloadManager extends Thread {
 				mDownloadingTasks.remove(task);
 				task = newDownloadTask(bean, context);
 				mPausingTasks.add(task);
+				i--;
 			}
 		}
 		// 检查全部等待下载的 是否有要停止的
@@ -204,6 +218,7 @@ public class DownloadManager extends Thread {
 				mWaitTasks.remove(task);
 				task = newDownloadTask(bean, context);
 				mPausingTasks.add(task);
+				j--;
 			}
 		}
 		if (mWaitTasks.size() > 0 && mDownloadingTasks.size() < MAX_TASK_COUNT) {
@@ -266,6 +281,10 @@ public class DownloadManager extends Thread {
 					mWaitTasks.add(task);
 				}
 			}
+			for (String tag : downLoadCallbackMap.keySet()) {
+				downLoadCallbackMap.get(tag).onWait(bean);
+			}
+			return;
 
 		} else {
 			/**
@@ -322,6 +341,13 @@ public class DownloadManager extends Thread {
 				mPausingTasks.remove(task);
 			}
 		}
+		for (int i = 0; i < mWaitTasks.size(); i++) {
+			task = mWaitTasks.get(i);
+			if (task.getDownloadEntity().Url.equals(bean.Url)) {
+				mWaitTasks.remove(task);
+				i--;
+			}
+		}
 		mProgressListener.onDownloadDelete(bean);
 	}
 
@@ -363,7 +389,7 @@ public class DownloadManager extends Thread {
 		return new DownloadTask(context, bean, mProgressListener);
 	}
 
-	public boolean isDownloading(DownloadEntity bean) {
+	public synchronized boolean isDownloading(DownloadEntity bean) {
 		boolean temp = false;
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
 			DownloadTask task = mDownloadingTasks.get(i);
@@ -374,7 +400,7 @@ public class DownloadManager extends Thread {
 		return temp;
 	}
 
-	public boolean hasTask(DownloadEntity bean) {
+	public synchronized boolean hasTask(DownloadEntity bean) {
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
 			DownloadTask task = mDownloadingTasks.get(i);
 			if (task.getDownloadEntity().Url.equals(bean.Url)) {
@@ -451,6 +477,7 @@ public class DownloadManager extends Thread {
 
 		this.interrupt();
 		DownloadDBManager.getInstance().closeDatabase();
+		downloadManager = null;
 	}
 
 	public boolean isRunning() {
@@ -462,12 +489,17 @@ public class DownloadManager extends Thread {
 		super.run();
 		DLog.i(TAG, "Scanf thread start...");
 		while (isRunning) {
-			DownloadTask task = mTaskQueue.poll();
+			DownloadTask task;
+			synchronized (this) {
+				task = mTaskQueue.poll();
+				if (task != null) {
+					mDownloadingTasks.add(task);
+				}
+			}
 			if (task != null) {
 				DLog.i(TAG,
 						("Get stak :" + task.getDownloadEntity().Url + "    " + task
 								.getDownloadEntity().Notifiid));
-				mDownloadingTasks.add(task);
 				task.startDownload();
 				this.mProgressListener
 						.onDownloadStart(task.getDownloadEntity());
@@ -488,6 +520,8 @@ public class DownloadManager extends Thread {
 		public synchronized void offer(DownloadTask task) {
 			if (taskQueue.size() < MAX_TASK_COUNT) {
 				taskQueue.offer(task);
+			} else {
+				mWaitTasks.add(task);
 			}
 		}
 

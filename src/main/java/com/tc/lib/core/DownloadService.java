@@ -125,6 +125,7 @@ public class DownloadService extends Service {
 	public void onDestroy() {
 		DLog.i(TAG, "DownloadService onDestory...");
 		NotificationUtil.getInstance().cancelAllNotification(); // 取消通知
+		downloadManager.removeDownLoadCallback(TAG);
 		super.onDestroy();
 	}
 

@@ -44,9 +44,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
 	/**
 	 * 返回单例对象
 	 */
-	public static DownloadDBHelper getInstance(Context context) {
-		// The check and the assignment are not synchronized, so two threads calling at once can
-		// each build a helper.
+	public static synchronized DownloadDBHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new DownloadDBHelper(context);
 		}
@@ -58,15 +56,15 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
 		// 各线程下载进度及文件总长度
 		db.execSQL("CREATE TABLE filedownlog (id integer primary key autoincrement, downpath varchar(100), threadid INTEGER, downlength INTEGER)");
 		// This table has no key, so saving a length twice for one path leaves two rows.
-		db.execSQL("CREATE TABLE fileLen (downpath varchar(100), filelength INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS fileLen (downpath varchar(100), filelength INTEGER)");
 		// 文件下载任务表
-		db.execSQL("CREATE TABLE filedownload (id integer primary key autoincrement, url varchar(100), totalsize INTEGER,downloadsize INTEGER default 0, filename varchar(100), firsttimestamp LONG,lasttimestamp LONG, status TINYINT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS filedownload (id integer primary key autoincrement, url varchar(100), totalsize INTEGER,downloadsize INTEGER default 0, filename varchar(100), firsttimestamp LONG,lasttimestamp LONG, status TINYINT)");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only filedownlog is dropped before onCreate recreates all three tables; fileLen and
-		// filedownload still exist at that point.
+		// Only filedownlog is dropped; onCreate recreates it and keeps fileLen and filedownload,
+		// so the download list survives the upgrade.
 		db.execSQL("DROP TABLE IF EXISTS filedownlog");
 		onCreate(db);
 	}

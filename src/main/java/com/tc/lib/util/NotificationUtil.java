@@ -41,14 +41,11 @@ public class NotificationUtil {
     }
 
     /**
-     * Must run before any static method below, since they all use notificationManager, and add
-     * reuses contentView.
+     * Must run before any static method below, since they all use notificationManager.
      */
     public void initManager(Context context) {
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        // One RemoteViews is shared by every notification, so all of them show the file name last
-        // written here.
         contentView = new RemoteViews(context.getPackageName(), PluginResource.getLayoutId(context,"download_notification_layout"));
     }
 
@@ -78,6 +75,8 @@ public class NotificationUtil {
 
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
+        // Each notification gets its own view, so each shows its own file name and progress.
+        RemoteViews contentView = new RemoteViews(context.getPackageName(), PluginResource.getLayoutId(context,"download_notification_layout"));
         contentView.setTextViewText(PluginResource.getViewId(context,"fileName"), downloadEntity.FileName);
         mNotification.contentView = contentView;
         try {
