@@ -31,8 +31,6 @@ public class NotificationUtil {
 
     private static DecimalFormat df = new DecimalFormat("0.0");
 
-    private static RemoteViews contentView;
-
     public static NotificationUtil getInstance() {
         if (instance == null) {
             instance = new NotificationUtil();
@@ -46,7 +44,6 @@ public class NotificationUtil {
     public void initManager(Context context) {
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        contentView = new RemoteViews(context.getPackageName(), PluginResource.getLayoutId(context,"download_notification_layout"));
     }
 
     /**

@@ -31,8 +31,6 @@ public class BasePopupWindow {
 
     private int alphaHeight;
 
-    private int popupHeight;
-
     private boolean opened = false;
 
     private int contentViewHeight;
