@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 import java.util.Collections;
 
 /**
- * The host's part of a device, for Robolectric (see BUILD.md, "Where Robolectric lacks a part of
- * Android"). A test or the start example runs with
+ * The host's part of a device, for Robolectric: the parts of Android that it lacks. A test or
+ * the start example runs with
  * {@code @Config(shadows = {ShadowWebIconDatabase.class, ShadowMountedEnvironment.class})}
  * (the WebView icon database; external storage mounted from the start) and calls
  * {@link #install(Application)} before it launches an activity:

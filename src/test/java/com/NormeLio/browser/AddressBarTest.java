@@ -22,7 +22,7 @@ import com.NormeLio.browser.entity.UrlEntity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2 (open an address) and job 3 (search). */
+/** Opening an address and searching. */
 public class AddressBarTest extends BrowserTestBase {
 
 	private MainActivity main;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** Job 4: browsing controls, Back, load errors, tel: links and addresses from other apps. */
+/** Browsing controls, Back, load errors, tel: links and addresses from other apps. */
 public class BrowseTest extends BrowserTestBase {
 
 	private static final String HOME = "file:///android_asset/home/en.html";

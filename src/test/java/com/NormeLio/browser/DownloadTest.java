@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
-/** Job 11: a page's download through DownloadService, the Downloads screen, and the resume rules. */
+/** A page's download through DownloadService, the Downloads screen, and the resume rules. */
 public class DownloadTest extends BrowserTestBase {
 
 	private static final byte[] BODY = new byte[64 * 1024];

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17 feedback: settings → conversation; a reply pushed with a reply_id lights the red dots until feedback is opened. */
+/** Feedback: settings → conversation; a reply pushed with a reply_id lights the red dots until feedback is opened. */
 public class FeedbackTest extends BrowserTestBase {
 
 	/** A push as the Umeng push service hands it on: body → custom → reply_id. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 (history) and 6 (bookmarks). */
+/** History and bookmarks. */
 public class HistoryBookmarkTest extends BrowserTestBase {
 
 	private static final String A = "http://127.0.0.1:9/a", B = "http://127.0.0.1:9/b";

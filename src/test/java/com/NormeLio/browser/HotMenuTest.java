@@ -24,7 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 7 (hot sites) and 8 (menu and night mode). */
+/** Hot sites, the menu and night mode. */
 public class HotMenuTest extends BrowserTestBase {
 
 	private MainActivity main;

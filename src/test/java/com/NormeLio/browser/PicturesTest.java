@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Jobs 13 pictures and 14 photo wall: the images saved in IMG_DIR (the host's media provider lists them). */
+/** Pictures and the photo wall: the images saved in IMG_DIR (the host's media provider lists them). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest extends BrowserTestBase {
 

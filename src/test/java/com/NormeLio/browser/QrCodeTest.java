@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 19 QR code: camera frames holding a QR code → an address loads in the browser, other text → result screen. */
+/** QR code: camera frames holding a QR code → an address loads in the browser, other text → result screen. */
 public class QrCodeTest extends BrowserTestBase {
 
 	private ActivityController<MainActivity> mainController;

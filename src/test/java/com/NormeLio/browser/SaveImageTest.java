@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 12: long-press an image on a page → save → file in IMG_DIR, toasts, menu badge. */
+/** Saving an image: long-press an image on a page → save → file in IMG_DIR, toasts, menu badge. */
 public class SaveImageTest extends BrowserTestBase {
 
 	private static final byte[] IMAGE = new byte[10000];

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 9 font size, 10 language, 15 clear cache, 18 rate: the settings screen as MainActivity opens it. */
+/** Font size, language, clear cache and rate: the settings screen as MainActivity opens it. */
 public class SettingsTest extends BrowserTestBase {
 
 	private Intent request;

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the application's start and the start page. */
+/** The application's start and the start page. */
 public class StartTest extends BrowserTestBase {
 
 	/**

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
-/** Job 21: the app centre, opened from the start page, fed by the update host. */
+/** The app centre, opened from the start page, fed by the update host. */
 public class AppCentreTest extends UpdateHostTestBase {
 
 	@Test

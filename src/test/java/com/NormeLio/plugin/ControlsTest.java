@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job 22: the controls the layouts use, and the rating dialog's other buttons. */
+/** The controls the layouts use, and the rating dialog's other buttons. */
 public class ControlsTest extends BrowserTestBase {
 
 	@Test

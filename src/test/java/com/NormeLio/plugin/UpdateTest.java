@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 16 (version check) and 20 (start-page update) against the update-host stand-in. */
+/** The version check and the start-page update against the update-host stand-in. */
 public class UpdateTest extends UpdateHostTestBase {
 
 	private static final long BUNDLE_TS = 1717200000L;
