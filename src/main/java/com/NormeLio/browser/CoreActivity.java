@@ -445,7 +445,7 @@ public abstract class CoreActivity extends FragmentActivity {
         // A random UUID name keeps saved images from replacing each other; the same name is reused
         // if the user asks to download again from this popup.
         final String name = UUID.randomUUID().toString() + ".jpg";
-        ItemLongClickedPopWindow webviewPopWindow = new ItemLongClickedPopWindow(this, 5, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        ItemLongClickedPopWindow webviewPopWindow = new ItemLongClickedPopWindow(this, ItemLongClickedPopWindow.IMAGE_VIEW_POPUPWINDOW, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         webviewPopWindow.setItemClickListener(new ItemLongClickedPopWindow.ItemClickListener() {
             public void download() {
                 if (!FileUtil.existSDcard()) {

@@ -101,7 +101,7 @@ public class DownloadManagerActivity extends RootActivity {
                 if (binder.getDownloadManager().isDownloading(downloadingList.get(i))) {
                     // 1002 is the state this screen assigns to entries that the download manager
                     // reports as still downloading.
-                    downloadingList.get(i).state = 1002;
+                    downloadingList.get(i).state = ConstantUtil.STATE_TO_PAUSE;
                 }
             }
             handler.sendEmptyMessage(GET_DATA_SUCCESS);
@@ -243,7 +243,7 @@ public class DownloadManagerActivity extends RootActivity {
         if (binder != null) {
             for (int i = 0; i < downloadingList.size(); i++) {
                 if (binder.getDownloadManager().isDownloading(downloadingList.get(i))) {
-                    downloadingList.get(i).state = 1002;
+                    downloadingList.get(i).state = ConstantUtil.STATE_TO_PAUSE;
                 }
             }
             handler.sendEmptyMessage(GET_DATA_SUCCESS);

@@ -31,6 +31,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -344,9 +345,9 @@ public class MainActivity extends SlideActivity {
 					String description, String failingUrl) {
 				TLog.i(TAG, "onReceivedError    " + failingUrl + " errorCode:"
 						+ errorCode);
-				// Error -10 is skipped, as is a null failing URL. Otherwise, with network
-				// available, the failed address is retried as a search query.
-				if (failingUrl != null && errorCode != -10) {
+				// ERROR_UNSUPPORTED_SCHEME is skipped, as is a null failing URL. Otherwise, with
+				// network available, the failed address is retried as a search query.
+				if (failingUrl != null && errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
 					if (CommonUtil.getNetWorkState(MainActivity.this)) {
 						if (!"zh".equals(language)
 								&& !"zh-cn".equals(language)) {
@@ -365,10 +366,10 @@ public class MainActivity extends SlideActivity {
 							wv.loadUrl(errorAddress);
 						} else {
 							String errorAddress;
-							// The typed keyword is reused only for error -2. Otherwise the Baidu
-							// query prefix is also stripped, so that a failed Baidu search is not
-							// wrapped in a second search URL.
-							if (!"".equals(titleKeyword) && errorCode == -2) {
+							// The typed keyword is reused only for ERROR_HOST_LOOKUP. Otherwise the
+							// Baidu query prefix is also stripped, so that a failed Baidu search is
+							// not wrapped in a second search URL.
+							if (!"".equals(titleKeyword) && errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 								errorAddress = Uri.encode(titleKeyword);
 							} else {
 								errorAddress = failingUrl.toLowerCase()
@@ -1115,9 +1116,9 @@ public class MainActivity extends SlideActivity {
 			case EXIT:
 				finish();
 				break;
-			// Message 4 is the delayed reset sent by onKeyDown after the first Back press. It ends
+			// CANCEL_EXIT is the delayed reset sent by onKeyDown after the first Back press. It ends
 			// the window in which a second press exits.
-			case 4:
+			case CANCEL_EXIT:
 				exitState = 0;
 				break;
 			}
@@ -1209,7 +1210,7 @@ public class MainActivity extends SlideActivity {
 			wv.goForward();
 			exitState = 0;
 		} else {
-			// Two-press exit: the first Back sets exitState to 1 and shows a hint, and message 4
+			// Two-press exit: the first Back sets exitState to 1 and shows a hint, and CANCEL_EXIT
 			// resets it after 2000 ms. A second Back inside that window sends EXIT after 100 ms.
 			// Back and forward navigation also reset exitState, so a press after navigating starts
 			// over.
@@ -1217,7 +1218,7 @@ public class MainActivity extends SlideActivity {
 				if (exitState == 0) {
 					CommonUtil.ShowDialog(getString(R.string.exit_press));
 					exitState = 1;
-					mHandler.sendEmptyMessageDelayed(4, 2000);
+					mHandler.sendEmptyMessageDelayed(CANCEL_EXIT, 2000);
 				} else {
 					Message msg = new Message();
 					msg.what = EXIT;
@@ -1403,8 +1404,8 @@ public class MainActivity extends SlideActivity {
 		if (requestCode == 88 && resultCode == 89) {
 			setWebViewFontSize();
 		}
-		// Request 0 is the QR scanner. Result 90 loads a non-empty "result" extra.
-		if (requestCode == 0 && resultCode == 90) {
+		// Request 0 is the QR scanner. RESULT_URL loads a non-empty "result" extra.
+		if (requestCode == 0 && resultCode == ZxingCaptureActivity.RESULT_URL) {
 			String url = "";
 			if (data != null) {
 				url = data.getStringExtra("result");

@@ -96,16 +96,16 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 			switch (fontSize) {
 			// Only 75, 100, 120 and 150 map to a name. Any other stored percentage leaves the
 			// label empty.
-			case 75:
+			case ConstantUtil.FONTSIZE_SMALL:
 				fontName = getString(R.string.fontsize_small);
 				break;
-			case 100:
+			case ConstantUtil.FONTSIZE_MIDDLE:
 				fontName = getString(R.string.fontsize_middle);
 				break;
-			case 120:
+			case ConstantUtil.FONTSIZE_LARGE:
 				fontName = getString(R.string.fontsize_large);
 				break;
-			case 150:
+			case ConstantUtil.FONTSIZE_LARGEST:
 				fontName = getString(R.string.fontsize_largest);
 				break;
 			default:
@@ -212,7 +212,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 				public void small() {
 					// Each choice stores a percentage, returns 89 to the caller and closes the
 					// screen.
-					SPUtil.putFontSize(SettingActivity.this, 75);
+					SPUtil.putFontSize(SettingActivity.this, ConstantUtil.FONTSIZE_SMALL);
 					setResult(89);
 					stateFontsizeView.setText(getString(R.string.fontsize_small));
 					finish();
@@ -220,7 +220,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 				
 				@Override
 				public void middle() {
-					SPUtil.putFontSize(SettingActivity.this, 100);
+					SPUtil.putFontSize(SettingActivity.this, ConstantUtil.FONTSIZE_MIDDLE);
 					setResult(89);
 					stateFontsizeView.setText(getString(R.string.fontsize_middle));
 					finish();
@@ -228,7 +228,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 				
 				@Override
 				public void largest() {
-					SPUtil.putFontSize(SettingActivity.this, 150);
+					SPUtil.putFontSize(SettingActivity.this, ConstantUtil.FONTSIZE_LARGEST);
 					setResult(89);
 					stateFontsizeView.setText(getString(R.string.fontsize_largest));
 					finish();
@@ -236,7 +236,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 				
 				@Override
 				public void large() {
-					SPUtil.putFontSize(SettingActivity.this, 120);
+					SPUtil.putFontSize(SettingActivity.this, ConstantUtil.FONTSIZE_LARGE);
 					setResult(89);
 					stateFontsizeView.setText(getString(R.string.fontsize_large));
 					finish();

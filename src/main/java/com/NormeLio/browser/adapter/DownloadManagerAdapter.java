@@ -250,23 +250,23 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 		// The state codes set the action icon. Codes not listed here leave the icon from whatever
 		// row this view showed before.
 		switch (entity.state) {
-		case 1002:
+		case ConstantUtil.STATE_TO_PAUSE:
 			childHolder.imgBtn
 					.setImageResource(R.drawable.myapp_item_action_pause_image);
 			break;
-		case 1003:
+		case ConstantUtil.STATE_TO_REDOWNLOAD:
 			childHolder.imgBtn
 					.setImageResource(R.drawable.myapp_item_action_redownload_image);
 			break;
-		case 1004:
+		case ConstantUtil.STATE_TO_RESUME:
 			childHolder.imgBtn
 					.setImageResource(R.drawable.myapp_item_action_resume_image);
 			break;
-		case 1005:
+		case ConstantUtil.STATE_TO_OPEN:
 			childHolder.imgBtn
 					.setImageResource(R.drawable.myapp_item_action_open_image);
 			break;
-		case 1006:
+		case ConstantUtil.STATE_TO_WAIT:
 			childHolder.imgBtn
 					.setImageResource(R.drawable.myapp_item_action_download_image);
 			break;
@@ -284,7 +284,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 				} else {
 					switch (entity.state) {
 					// downloading: pause the task
-					case 1002:
+					case ConstantUtil.STATE_TO_PAUSE:
 						// Switches the cached state to paused before telling the manager, so the
 						// row redraws at once.
 						updateState(childPosition, entity.state);
@@ -292,7 +292,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 								downloadingList.get(childPosition), context);
 						break;
 					// paused: resume the task
-					case 1004:
+					case ConstantUtil.STATE_TO_RESUME:
 						// Marks the row as downloading before the task is resumed.
 						updateState(childPosition, entity.state);
 						// start the download service if it is not running yet
@@ -364,17 +364,17 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 	 */
 	private void updateState(int position, int currentState) {
 		switch (currentState) {
-		case 1001:
-			downloadingList.get(position).state = 1002;
+		case ConstantUtil.STATE_TO_DOWNLOAD:
+			downloadingList.get(position).state = ConstantUtil.STATE_TO_PAUSE;
 			break;
-		case 1002:
-			downloadingList.get(position).state = 1004;
+		case ConstantUtil.STATE_TO_PAUSE:
+			downloadingList.get(position).state = ConstantUtil.STATE_TO_RESUME;
 			break;
-		case 1003:
-			downloadingList.get(position).state = 1002;
+		case ConstantUtil.STATE_TO_REDOWNLOAD:
+			downloadingList.get(position).state = ConstantUtil.STATE_TO_PAUSE;
 			break;
-		case 1004:
-			downloadingList.get(position).state = 1002;
+		case ConstantUtil.STATE_TO_RESUME:
+			downloadingList.get(position).state = ConstantUtil.STATE_TO_PAUSE;
 			break;
 		default:
 			break;

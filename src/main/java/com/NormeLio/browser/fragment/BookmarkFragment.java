@@ -20,7 +20,7 @@ public class BookmarkFragment extends BaseFragment {
 		Bundle bundle = new Bundle();
 		// Stores only "position" and never "type", so BaseFragment reads type 0 and treats this
 		// screen as bookmarks.
-		bundle.putInt("position", position);
+		bundle.putInt(POSITION, position);
 		fragment.setArguments(bundle);
 		return fragment;
 	}

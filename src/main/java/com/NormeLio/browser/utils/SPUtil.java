@@ -44,7 +44,7 @@ public class SPUtil {
 	public static final String NAME_FONTSIZE = "fontsize";
 
 	public static int getFontSize(Context context) {
-		return getPreferences(context).getInt(NAME_FONTSIZE, 100);
+		return getPreferences(context).getInt(NAME_FONTSIZE, ConstantUtil.FONTSIZE_MIDDLE);
 	}
 
 	public static void putFontSize(Context context, int value) {

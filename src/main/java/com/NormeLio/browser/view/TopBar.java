@@ -100,28 +100,27 @@ public class TopBar extends RelativeLayout {
 		titleLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		// The -1 is RelativeLayout.TRUE for these verb-only rules.
-		leftBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		leftBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		leftBtnLayoutParams.setMargins(0, 0, 0, 0);
 		// 设置垂直居中
-		leftBtnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		leftBtnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		// Only the left button is fixed at 40dp square; the right button keeps wrap_content.
 		leftBtnLayoutParams.width = dip2px(context, 40);
 		leftBtnLayoutParams.height = dip2px(context, 40);
 
-		rightBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rightBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rightBtnLayoutParams.setMargins(0, 0, 0, 0);
 		// 垂直中间对齐
-		rightBtnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		rightBtnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 		titleLayoutParams.setMargins(0, 0, 0, 0);
-		titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		// The title is held between the two buttons by id, so both buttons must be added with
 		// these ids for the rules to resolve.
 		titleLayoutParams.addRule(RelativeLayout.LEFT_OF, RIGHT_BTN_ID);
 		titleLayoutParams.addRule(RelativeLayout.RIGHT_OF, LEFT_BTN_ID);
 		// CENTER_IN_PARENT is added together with the LEFT_OF and RIGHT_OF constraints above.
-		titleLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		titleLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		// 设置布局参数给添加到控件上
 		addView(leftBtn, leftBtnLayoutParams);

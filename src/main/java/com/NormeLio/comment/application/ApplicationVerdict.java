@@ -97,7 +97,7 @@ public class ApplicationVerdict
 		 */
 		public static void startMarks(Context context, String marksPackageName, String applicationPackageName)
 			{
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=" + applicationPackageName));
 				// Null or empty means no package is set, so any handler of the market URI may
 				// answer.

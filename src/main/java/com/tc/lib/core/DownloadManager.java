@@ -44,7 +44,7 @@ public class DownloadManager extends Thread {
 				int id = fileService.insertFileDownload(downloadEntity);
 				downloadEntity.Notifiid = id;
 			}
- 			downloadEntity.state = 1002;
+ 			downloadEntity.state = ConstantUtil.STATE_TO_PAUSE;
 			synchronized (DownloadManager.this) {
 				for (String tag : downLoadCallbackMap.keySet()) {
 					downLoadCallbackMap.get(tag).onStart(downloadEntity);
@@ -65,7 +65,7 @@ public class DownloadManager extends Thread {
 
 		@Override
 		public void onDownloadFailure(DownloadEntity downloadEntity) {
-			downloadEntity.state = 1004;
+			downloadEntity.state = ConstantUtil.STATE_TO_RESUME;
 			completeDownloadTask(downloadEntity);
 			synchronized (DownloadManager.this) {
 				for (String tag : downLoadCallbackMap.keySet()) {
@@ -85,7 +85,7 @@ public class DownloadManager extends Thread {
 
 		@Override
 		public void onDownloadContinue(DownloadEntity downloadEntity) {
-			downloadEntity.state = 1002;
+			downloadEntity.state = ConstantUtil.STATE_TO_PAUSE;
 			for (String tag : downLoadCallbackMap.keySet()) {
 				downLoadCallbackMap.get(tag).onContinue(downloadEntity);
 			}
@@ -95,7 +95,7 @@ public class DownloadManager extends Thread {
 
 		@Override
 		public void onDownloadSuccess(DownloadEntity downloadEntity) {
-			downloadEntity.state = 1005;
+			downloadEntity.state = ConstantUtil.STATE_TO_OPEN;
 			completeDownloadTask(downloadEntity);
 			// 数据库
 			if (fileService != null) {
@@ -173,7 +173,7 @@ public class DownloadManager extends Thread {
 				downLoadCallbackMap.get(tag).onWait(downloadEntity);
 			}
 
-			downloadEntity.state = 1006;
+			downloadEntity.state = ConstantUtil.STATE_TO_WAIT;
 			mWaitTasks.add(newDownloadTask(downloadEntity, context));
 			return;
 		}
@@ -272,7 +272,7 @@ public class DownloadManager extends Thread {
 		if (bean == null || mDownloadingTasks.size() >= MAX_TASK_COUNT) {
 			// 正在等待下载的
 			DownloadTask task = null;
-			bean.state = 1006;
+			bean.state = ConstantUtil.STATE_TO_WAIT;
 			for (int i = 0; i < mPausingTasks.size(); i++) {
 				task = mPausingTasks.get(i);
 				if (task != null
@@ -368,7 +368,7 @@ public class DownloadManager extends Thread {
 			task = mWaitTasks.get(0);
 			mWaitTasks.remove(0);
 			mTaskQueue.offer(task);
-			task.getDownloadEntity().state = 1002;
+			task.getDownloadEntity().state = ConstantUtil.STATE_TO_PAUSE;
 		}
 		if (getTotalTaskCount() == 0) {
 			for (String tag : downLoadCallbackMap.keySet()) {

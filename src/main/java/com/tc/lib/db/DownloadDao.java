@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.tc.lib.entity.DownloadEntity;
+import com.tc.lib.util.ConstantUtil;
 import com.tc.lib.util.DLog;
 
 import java.util.ArrayList;
@@ -156,10 +157,10 @@ public class DownloadDao {
 				cursor.moveToFirst();
 				id = cursor.getInt(cursor.getColumnIndex("id"));
 				mDatabase.execSQL("update filedownload set totalsize=?,filename=?,firsttimestamp=?,status=? where url=?", new Object[] { downloadEntity.totalSize, downloadEntity.FileName,
-						System.currentTimeMillis(), 1004, downloadEntity.Url });
+						System.currentTimeMillis(), ConstantUtil.STATE_TO_RESUME, downloadEntity.Url });
 			} else {
 				mDatabase.execSQL("insert into filedownload(url,totalsize,filename,firsttimestamp,status) values(?,?,?,?,?) ", new Object[] { downloadEntity.Url, downloadEntity.totalSize,
-						downloadEntity.FileName, System.currentTimeMillis(), 1004 });
+						downloadEntity.FileName, System.currentTimeMillis(), ConstantUtil.STATE_TO_RESUME });
 				// The id is read back by URL; if several rows share the URL, the first one
 				// returned is used.
 				Cursor cursor2 = mDatabase.rawQuery("select id from filedownload where url=?", new String[] { downloadEntity.Url });

@@ -1,5 +1,7 @@
 package com.tc.lib.entity;
 
+import com.tc.lib.util.ConstantUtil;
+
 public class DownloadEntity {
 	public int id;
 	public int Notifiid;
@@ -16,7 +18,7 @@ public class DownloadEntity {
 	 * Defaults to 1001, unlike the 1004 written on insert and the 1005 used to mark a task
 	 * finished.
 	 */
-	public int state = 1001;
+	public int state = ConstantUtil.STATE_TO_DOWNLOAD;
 
 	public boolean finished = false;
 

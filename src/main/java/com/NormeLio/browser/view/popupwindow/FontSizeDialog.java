@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.NormeLio.browser.R;
+import com.NormeLio.browser.utils.ConstantUtil;
 import com.NormeLio.browser.utils.SPUtil;
 
 /**
@@ -78,25 +79,25 @@ public class FontSizeDialog extends Dialog implements View.OnClickListener {
         // The stored size is a percentage: 75, 100, 120 or 150. Any other value leaves every tick
         // as the layout set it.
         switch (fontsize) {
-            case 75:
+            case ConstantUtil.FONTSIZE_SMALL:
                 selectorSmall.setVisibility(View.VISIBLE);
                 selectorMiddle.setVisibility(View.GONE);
                 selectorLarge.setVisibility(View.GONE);
                 selectorLargest.setVisibility(View.GONE);
                 break;
-            case 100:
+            case ConstantUtil.FONTSIZE_MIDDLE:
                 selectorSmall.setVisibility(View.GONE);
                 selectorMiddle.setVisibility(View.VISIBLE);
                 selectorLarge.setVisibility(View.GONE);
                 selectorLargest.setVisibility(View.GONE);
                 break;
-            case 120:
+            case ConstantUtil.FONTSIZE_LARGE:
                 selectorSmall.setVisibility(View.GONE);
                 selectorMiddle.setVisibility(View.GONE);
                 selectorLarge.setVisibility(View.VISIBLE);
                 selectorLargest.setVisibility(View.GONE);
                 break;
-            case 150:
+            case ConstantUtil.FONTSIZE_LARGEST:
                 selectorSmall.setVisibility(View.GONE);
                 selectorMiddle.setVisibility(View.GONE);
                 selectorLarge.setVisibility(View.GONE);
@@ -132,22 +133,22 @@ public class FontSizeDialog extends Dialog implements View.OnClickListener {
                 // itemClick must be set before use or this throws. The caller stores the new size,
                 // since this dialog only moves the tick and closes.
                 itemClick.small();
-                showSelector(75);
+                showSelector(ConstantUtil.FONTSIZE_SMALL);
                 FontSizeDialog.this.dismiss();
                 break;
             case R.id.fontsize_middle_txt:
                 itemClick.middle();
-                showSelector(100);
+                showSelector(ConstantUtil.FONTSIZE_MIDDLE);
                 FontSizeDialog.this.dismiss();
                 break;
             case R.id.fontsize_large_txt:
                 itemClick.large();
-                showSelector(120);
+                showSelector(ConstantUtil.FONTSIZE_LARGE);
                 FontSizeDialog.this.dismiss();
                 break;
             case R.id.fontsize_largest_txt:
                 itemClick.largest();
-                showSelector(150);
+                showSelector(ConstantUtil.FONTSIZE_LARGEST);
                 FontSizeDialog.this.dismiss();
                 break;
             default:
