@@ -101,7 +101,7 @@ public class SwithLanguageActivity extends RootActivity implements SimpleAdapter
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 		// Row positions follow the order of getLanguageList, which must match the order of
 		// getMapData used by the adapter.
-		String language = (String) languageControl.getLanguageList().get(position);
+		String language = languageControl.getLanguageList().get(position);
 		ToggleButton btn = (ToggleButton)arg1.findViewById(R.id.switch_language_rbtn);
 		// The new language is saved and the program restarted before the toggle is updated; this
 		// row's checked state is only set by hand here.

@@ -225,8 +225,7 @@ public class CommentHelper {
 	 */
 	private boolean judgeHasOpen() {
 		// The preference key is the version name itself.
-		boolean judgeOpen = sharedPreferences.getBoolean(getVersionName(), false);
-		return judgeOpen;
+		return sharedPreferences.getBoolean(getVersionName(), false);
 	}
 
 	/**

@@ -80,8 +80,7 @@ public class CyPluginAppWallView extends RelativeLayout
 			}
 		public boolean canShowRedDot()
 			{
-				boolean canshow = isShow();
-				return canshow;
+				return isShow();
 			}
 		// true if today (yyyyMMdd) is later than the last saved click date
 		private boolean isShow()

@@ -78,7 +78,7 @@ public class BookmarkHistoryAdapter extends BaseAdapter{
                     .inflate(R.layout.item_for_left_listview, null);
             viewHolder.title = (TextView)convertView.findViewById(R.id.txt_scitem_title);
             viewHolder.url = (TextView)convertView.findViewById(R.id.txt_scitem_url);
-            viewHolder.deleteView = (View)convertView.findViewById(R.id.del_lay);
+            viewHolder.deleteView = convertView.findViewById(R.id.del_lay);
             viewHolder.iconView = (ImageView)convertView.findViewById(R.id.icon_img);
             convertView.setTag(viewHolder);
         }else{

@@ -220,15 +220,14 @@ public class PhotoAdapter extends BaseAdapter {
 		} else {
 			holder.mCheckBox.setVisibility(View.VISIBLE);
 			final ViewHolder h = holder;
-			final  int p = position;
 			holder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// A stored choice is used over isChecked: true shows 255 and false shows 150,
 					// because the click flips the stored value before it is written below.
-					if (mSelectMap.containsKey(p)) {
-						if (mSelectMap.get(p)) {
+					if (mSelectMap.containsKey(position)) {
+						if (mSelectMap.get(position)) {
 							h.mImageView.setAlpha(255);
 						} else {
 							h.mImageView.setAlpha(150);
@@ -237,7 +236,7 @@ public class PhotoAdapter extends BaseAdapter {
 						h.mImageView.setAlpha(isChecked ? 150 : 255);
 					}
 					// A false entry is also stored, so later checks see the key with value false.
-					mSelectMap.put(p, isChecked);
+					mSelectMap.put(position, isChecked);
 					mHandler.sendEmptyMessage(PHOTO_SELECTED);
 				}
 			});
@@ -247,8 +246,8 @@ public class PhotoAdapter extends BaseAdapter {
 				public void onClick(View arg0) {
 					// A tap toggles from the stored state; a position never touched becomes
 					// checked.
-					if (mSelectMap.containsKey(p)) {
-						if (mSelectMap.get(p)) {
+					if (mSelectMap.containsKey(position)) {
+						if (mSelectMap.get(position)) {
 							h.mCheckBox.setChecked(false);
 						} else {
 							h.mCheckBox.setChecked(true);

@@ -208,7 +208,6 @@ public abstract class BaseFragment extends StatisticFragment {
 	 * 根据第一个可见view的top和高度估算listview的滚动距离
 	 */
 	public int getScrollY() {
-		int scrollY = 0;
 		View c = listView.getChildAt(0);
 		if (c == null) {
 			return 0;
@@ -217,8 +216,7 @@ public abstract class BaseFragment extends StatisticFragment {
 		int top = c.getTop();
 		// Assumes every row has the first visible child's height; e.g. position 3, height 60, top
 		// -20 gives 200.
-		scrollY = -top + firstVisiblePosition * c.getHeight();
-		return scrollY;
+		return -top + firstVisiblePosition * c.getHeight();
 	}
 
 	/**

@@ -95,8 +95,7 @@ public class LanguageControl {
 	}
 	
 	public String getCurrentLanguage(){
-		String str = getCurrentLanguageCode(); 
-		return getLanguageName(str);
+		return getLanguageName(getCurrentLanguageCode());
 	}
 	
 	public String getCurrentLanguageCode(){

@@ -109,7 +109,7 @@ public class CommonUtil {
   public static int getAndroidSDKVersion() {
     int version = 0;
     try {
-      version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+      version = android.os.Build.VERSION.SDK_INT;
     } catch (NumberFormatException e) {
     	TLog .e(TAG, e.toString());
     }
@@ -118,8 +118,7 @@ public class CommonUtil {
 
 
   public static String getManufac() {
-    String Manufac = Build.MANUFACTURER.toUpperCase();
-    return Manufac;
+    return Build.MANUFACTURER.toUpperCase();
   }
 
   public static void createEvent(Context context, String eventStr) {

@@ -76,8 +76,7 @@ public class UrlUtil {
 				case XmlPullParser.END_TAG:
 					String en_tag_name = pullpaser.getName();
 					if (en_tag_name.equals("urlItem")) {
-						long timestamp = System.currentTimeMillis();
-						url.setTimestamp(timestamp);
+						url.setTimestamp(System.currentTimeMillis());
 						urlList.add(url);
 					}
 					break;

@@ -125,12 +125,11 @@ public class WebViewUtil {
 			finalHttp.download(downloadUrl, downloadFile,
 					new AjaxCallBack<File>() {
 						@Override
-						public void onSuccess(File t) {
-							super.onSuccess(t);
-							File imgFile = t;
-							if (imgFile.length() > 0) {
+						public void onSuccess(File zipFile) {
+							super.onSuccess(zipFile);
+							if (zipFile.length() > 0) {
 								try {
-									FileUtil.unZipFiles(imgFile,
+									FileUtil.unZipFiles(zipFile,
 											mcontext.getFilesDir() + "/");
 									mcontext.getSharedPreferences("config",
 											Context.MODE_PRIVATE).edit()

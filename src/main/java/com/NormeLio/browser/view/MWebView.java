@@ -112,8 +112,7 @@ public class MWebView extends WebView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean dealt = super.dispatchTouchEvent(ev);
-		return dealt;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override

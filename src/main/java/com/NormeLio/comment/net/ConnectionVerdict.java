@@ -104,13 +104,7 @@ public class ConnectionVerdict
 		 */
 		private ConnectivityManager getConnectivityManager()
 			{
-				ConnectivityManager mConnectivityManager = null;
-				mConnectivityManager = (ConnectivityManager) context
+				return (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
-				if (mConnectivityManager == null)
-					{
-						mConnectivityManager = null;
-					}
-				return mConnectivityManager;
 			}
 	}

@@ -45,12 +45,10 @@ public class BitmapDecoder implements ImageDecoder {
 			id = images.get(path.hashCode());
 		}
 
-		Bitmap mBitmap = null;
 		ContentResolver cr = context.getContentResolver();
 		// When images is null, id keeps the value from the previous decode, 0 at first, so the
 		// path plays no part in the lookup.
-		mBitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MINI_KIND, bmpFactoryOptions);
-		return mBitmap;
+		return MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MINI_KIND, bmpFactoryOptions);
 
 	}
 }

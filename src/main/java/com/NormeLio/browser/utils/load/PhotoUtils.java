@@ -115,8 +115,6 @@ public class PhotoUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		
-		File file = new File(path);
-		
 		Bitmap bitmap = null;
 
 		ImageInputStream is = new ImageInputStream(path);
@@ -139,8 +137,6 @@ public class PhotoUtils {
 			e.printStackTrace();
 			return bitmap;
 		}
-
-		file = new File(path);
 
 		// bounds only (inJustDecodeBounds is still set), for the sample size below
 		BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);

@@ -152,7 +152,7 @@ public class BasePopupWindow {
                 } else {
                     heightAnim = ObjectAnimator.ofInt(viewWrapper2, "height", 0,
                             contentViewHeight);
-                    alphaAnim = ObjectAnimator.ofFloat(alphaView, "alpha", (float) 0.0, 1.0f);
+                    alphaAnim = ObjectAnimator.ofFloat(alphaView, "alpha", 0.0f, 1.0f);
                     heightAnim.setInterpolator(new AccelerateDecelerateInterpolator());
                     opened = true;
                 }
