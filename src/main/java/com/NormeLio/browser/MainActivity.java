@@ -1111,7 +1111,7 @@ public class MainActivity extends SlideActivity {
 				llshuru.setVisibility(View.VISIBLE);
 				break;
 			case NO_NETWORK:
-				CommonUtil.ShowDialog(getString(R.string.no_network));
+				CommonUtil.showToast(getString(R.string.no_network));
 				break;
 			case EXIT:
 				finish();
@@ -1216,7 +1216,7 @@ public class MainActivity extends SlideActivity {
 			// over.
 			if (keyCode == KeyEvent.KEYCODE_BACK && !wv.canGoBack()) {
 				if (exitState == 0) {
-					CommonUtil.ShowDialog(getString(R.string.exit_press));
+					CommonUtil.showToast(getString(R.string.exit_press));
 					exitState = 1;
 					mHandler.sendEmptyMessageDelayed(CANCEL_EXIT, 2000);
 				} else {

@@ -239,8 +239,8 @@ public abstract class SlideActivity extends CoreActivity implements LeftSliderLa
 		btn_doneBookmark = (ImageView) findViewById(R.id.btn_done_shoucangjia);
 		//根据父布局高度设置收藏列表的高度
 		final View parent=findViewById(R.id.rlMain);
-		ViewTreeObserver vto2 = parent.getViewTreeObserver();    
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()  
+		ViewTreeObserver viewTreeObserver = parent.getViewTreeObserver();    
+		viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()  
 		{    
 		    @SuppressWarnings("deprecation")
 			public void onGlobalLayout()   
@@ -301,15 +301,15 @@ public abstract class SlideActivity extends CoreActivity implements LeftSliderLa
 		bookmarkTitleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ViewWrapper viewWrapper2 = new ViewWrapper(bookmarkListView);
+				ViewWrapper viewWrapper = new ViewWrapper(bookmarkListView);
 				ObjectAnimator scrollAnimator;
 				// Bookmarks and history share one panel. Collapsing the bookmark list to height 0
 				// uncovers history, and expanding it hides history again.
 				if (bookmarkListViewShown) {
-					scrollAnimator = ObjectAnimator.ofInt(viewWrapper2, "height", listviewHeight, 0);
+					scrollAnimator = ObjectAnimator.ofInt(viewWrapper, "height", listviewHeight, 0);
 					bookmarkListViewShown = false;
 				} else {
-					scrollAnimator = ObjectAnimator.ofInt(viewWrapper2, "height", 0, listviewHeight);
+					scrollAnimator = ObjectAnimator.ofInt(viewWrapper, "height", 0, listviewHeight);
 					scrollAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 					bookmarkListViewShown = true;
 				}
@@ -384,7 +384,7 @@ public abstract class SlideActivity extends CoreActivity implements LeftSliderLa
 			@Override
 			public void ok() {
 				browserDao.deleteAllHistory();
-				CommonUtil.ShowDialog(getString(R.string.collect_dialog_del_success));
+				CommonUtil.showToast(getString(R.string.collect_dialog_del_success));
 				btn_editorHistory.setVisibility(View.GONE);
 				deleteDialog.dismiss();
 				updateHistory();
@@ -432,7 +432,7 @@ public abstract class SlideActivity extends CoreActivity implements LeftSliderLa
 					try {
 						browserDao.insertBookMark(uItem);
 						updateBookmark();
-			        	CommonUtil.ShowDialog(getString(R.string.collect_success));
+			        	CommonUtil.showToast(getString(R.string.collect_success));
 					} catch (Exception e) {
 			        
 					}

@@ -108,8 +108,8 @@ public class CommentHelper {
 
 		int styleId = ResourcesHelper.getStyleId(context, "cy_comment_MyDialog");
 
-		CapacityView build = new CapacityView(context, styleId);
-		build.setMyDialogListener(new CapacityView.MyDialogListener() {
+		CapacityView dialog = new CapacityView(context, styleId);
+		dialog.setMyDialogListener(new CapacityView.MyDialogListener() {
 
 			@Override
 			public void skip() {
@@ -125,7 +125,7 @@ public class CommentHelper {
 				}
 			}
 		});
-		build.show();
+		dialog.show();
 	}
 
 	public void jumpToMarks() {

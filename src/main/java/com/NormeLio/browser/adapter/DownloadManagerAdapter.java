@@ -75,13 +75,13 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 	 * Returns the first active entry whose Url equals the given one, or null when none does.
 	 */
 	private Integer getIndex(String url) {
-		Integer integer = null;
+		Integer index = null;
 		for (int i = 0; i < downloadingList.size(); i++)
 			if (downloadingList.get(i).Url.equals(url)) {
-				integer = i;
+				index = i;
 				break;
 			}
-		return integer;
+		return index;
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class ImageService {
             
             String id = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media._ID));
             long size = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media.SIZE));  
-            long dataAdd = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)); 
+            long dateModified = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)); 
            
             long width = 0;
             long height = 0;
@@ -104,7 +104,7 @@ public class ImageService {
         	image.path = path;
         	// Here the size carries a "KB" suffix, unlike the file-based listing.
         	image.size = (size/1024)+"KB";
-        	image.dataModified = ""+TimeUtils.getDateTimeHHMMSS(dataAdd);
+        	image.dataModified = ""+TimeUtils.getDateTimeHHMMSS(dateModified);
         	list.add(image);
         }   
 		mCursor.close();

@@ -37,7 +37,7 @@ public class CommonUtil {
   private static final String TAG = CommonUtil.class.getSimpleName();
  
 
-  public static void ShowDialog(String showText) {
+  public static void showToast(String showText) {
     Toast toast = Toast.makeText(MApplication.mcontext, showText, Toast.LENGTH_SHORT);
     toast.setGravity(Gravity.CENTER, 0, 0);
     toast.show();

@@ -192,16 +192,16 @@ public class Json {
 	}
 
 	public Object getArrayObjectAt(String name, int index) {
-		Object returnBool = new Object();
+		Object obj = new Object();
 
 		try {
 			JSONArray array = _json.getJSONArray(name);
-			returnBool = array.get(index);
+			obj = array.get(index);
 		} catch (JSONException e) {
 			Log.e("com.pcpop.common.json", e.toString());
 		}
 
-		return returnBool;
+		return obj;
 	}
 
 	public double getArrayDoubleAt(String name, int index) {

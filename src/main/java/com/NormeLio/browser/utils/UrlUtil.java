@@ -58,10 +58,10 @@ public class UrlUtil {
 			pullpaser = Xml.newPullParser();
 			pullpaser.setInput(fis, "UTF-8");
 
-			int what = pullpaser.getEventType();
+			int eventType = pullpaser.getEventType();
 
-			while (what != XmlPullParser.END_DOCUMENT) {
-				switch (what) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					break;
 				case XmlPullParser.START_TAG:
@@ -81,7 +81,7 @@ public class UrlUtil {
 					}
 					break;
 				}
-				what = pullpaser.next();
+				eventType = pullpaser.next();
 			}
 			return urlList;
 		} catch (Exception e) {
@@ -119,10 +119,10 @@ public class UrlUtil {
 			pullpaser = Xml.newPullParser();
 			pullpaser.setInput(fis, "UTF-8");
 
-			int what = pullpaser.getEventType();
+			int eventType = pullpaser.getEventType();
 
-			while (what != XmlPullParser.END_DOCUMENT) {
-				switch (what) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					break;
 				case XmlPullParser.START_TAG:
@@ -142,7 +142,7 @@ public class UrlUtil {
 					}
 					break;
 				}
-				what = pullpaser.next();
+				eventType = pullpaser.next();
 			}
 			return urlList;
 		} catch (Exception e) {

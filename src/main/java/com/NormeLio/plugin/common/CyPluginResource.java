@@ -16,27 +16,27 @@ public class CyPluginResource
 			{
 				// Returns 0 for an unknown className or a missing resource, since getIdentifier
 				// also returns 0 on a miss.
-				int type = 0;
+				int id = 0;
 				if (className.equals("layout")) 
 					{
-						type = getLayoutId(context, name);
+						id = getLayoutId(context, name);
 					} else if (className.equals("values")) 
 					{
-						type = getValuesId(context, name);
+						id = getValuesId(context, name);
 					} else if (className.equals("style")) 
 					{
-						type = getStyleId(context, name);
+						id = getStyleId(context, name);
 					} else if (className.equals("id")) 
 					{
-						type = getViewId(context, name);
+						id = getViewId(context, name);
 					} else if (className.equals("drawable")) 
 					{
-						type = getDrawableId(context, name);
+						id = getDrawableId(context, name);
 					} else if (className.equals("string")) 
 					{
-						type = getStringId(context, name);
+						id = getStringId(context, name);
 					}
-				return type;
+				return id;
 			}
 
 		/**

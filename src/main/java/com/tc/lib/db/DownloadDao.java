@@ -289,7 +289,7 @@ public class DownloadDao {
 	 * 查询已下载任务列表
 	 */
 	public synchronized ArrayList<DownloadEntity> findFileDownloaded() {
-		ArrayList<DownloadEntity> downloadingList = new ArrayList<DownloadEntity>();
+		ArrayList<DownloadEntity> downloadedList = new ArrayList<DownloadEntity>();
 		try {
 			// The stored downloadsize is not read back here, so downloadSize stays 0 on these
 			// entries.
@@ -303,13 +303,13 @@ public class DownloadDao {
 				temp.firstTimestamp = cursor.getLong(cursor.getColumnIndex("firsttimestamp"));
 				temp.lastTimestamp = cursor.getLong(cursor.getColumnIndex("lasttimestamp"));
 				temp.state = cursor.getInt(cursor.getColumnIndex("status"));
-				downloadingList.add(temp);
+				downloadedList.add(temp);
 			}
 			cursor.close();
 		} catch (Exception e) {
 			DLog.e(TAG, e.toString());
 		}
-		return downloadingList;
+		return downloadedList;
 	}
 
 }

@@ -111,12 +111,12 @@ public class BookmarkDialog extends Dialog {
 				BookmarkDialog.this.dismiss();
 			} else {
 
-				CommonUtil.ShowDialog(context
+				CommonUtil.showToast(context
 						.getString(R.string.add_collect_error_repeat));
 				BookmarkDialog.this.dismiss();
 			}
 		} else {
-			CommonUtil.ShowDialog(context
+			CommonUtil.showToast(context
 					.getString(R.string.add_collect_error_notnull));
 		}
 	}

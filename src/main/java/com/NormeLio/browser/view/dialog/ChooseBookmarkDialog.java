@@ -22,9 +22,8 @@ public class ChooseBookmarkDialog extends Dialog {
 		public void back(String entetName);
 	}
 
-	public ChooseBookmarkDialog(Context context, OnOptionDialogListener listener, int flag) {
-		// flag is passed as the dialog theme resource id.
-		super(context, flag);
+	public ChooseBookmarkDialog(Context context, OnOptionDialogListener listener, int theme) {
+		super(context, theme);
 		this.listener = listener;
 	}
 

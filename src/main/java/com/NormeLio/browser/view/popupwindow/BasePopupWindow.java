@@ -143,14 +143,14 @@ public class BasePopupWindow {
                 ObjectAnimator alphaAnim;
                 // Height is animated through a wrapper because a plain View has no height setter
                 // for ObjectAnimator to call.
-                ViewWrapper viewWrapper2 = new ViewWrapper(contentView);
+                ViewWrapper viewWrapper = new ViewWrapper(contentView);
                 if (opened) {
-                    heightAnim = ObjectAnimator.ofInt(viewWrapper2, "height", contentViewHeight,
+                    heightAnim = ObjectAnimator.ofInt(viewWrapper, "height", contentViewHeight,
                             0);
                     alphaAnim = ObjectAnimator.ofFloat(alphaView, "alpha", 1.0f, 0.0f);
                     opened = false;
                 } else {
-                    heightAnim = ObjectAnimator.ofInt(viewWrapper2, "height", 0,
+                    heightAnim = ObjectAnimator.ofInt(viewWrapper, "height", 0,
                             contentViewHeight);
                     alphaAnim = ObjectAnimator.ofFloat(alphaView, "alpha", 0.0f, 1.0f);
                     heightAnim.setInterpolator(new AccelerateDecelerateInterpolator());

@@ -28,7 +28,7 @@ public class FontSizeDialog extends Dialog implements View.OnClickListener {
 
     private ItemClickListener itemClick;
 
-    private LayoutInflater itemLongClickedPopWindowInflater;
+    private LayoutInflater inflater;
 
     private ImageView selectorSmall;
 
@@ -58,8 +58,8 @@ public class FontSizeDialog extends Dialog implements View.OnClickListener {
 
     private void initTab() {
 
-        itemLongClickedPopWindowInflater = LayoutInflater.from(context);
-        popWindowView = itemLongClickedPopWindowInflater.inflate(R.layout.item_for_fontsize, null);
+        inflater = LayoutInflater.from(context);
+        popWindowView = inflater.inflate(R.layout.item_for_fontsize, null);
         popWindowView.findViewById(R.id.fontsize_small_txt).setOnClickListener(this);
         popWindowView.findViewById(R.id.fontsize_middle_txt).setOnClickListener(this);
         popWindowView.findViewById(R.id.fontsize_large_txt).setOnClickListener(this);
