@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class MApplication extends Application {
     /**
-     * This value is not read anywhere in the code shown here.
+     * Nothing in the app reads this value.
      */
     public static int currentVesion = 2;
     public static Context mcontext;

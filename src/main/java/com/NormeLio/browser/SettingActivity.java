@@ -126,8 +126,7 @@ public class SettingActivity extends RootActivity implements View.OnClickListene
 		}
 		// On success the string is the version name followed by setup_name_version_value. If the
 		// package lookup fails, that resource string appears twice.
-		return new StringBuilder(String.valueOf(vername)).append(
-				getString(R.string.setup_name_version_value)).toString();
+		return vername + getString(R.string.setup_name_version_value);
 	}
 
 	public static void writeLog(String str) {
