@@ -222,10 +222,6 @@ public class PhotoWallAcitvity extends RootActivity {
 	private static final int GET_IMAGE_OK 	= 0;
 	private static final int SCROLL_PAGE 	= 1;
 	private static final int SHOW_LAYER 	= 2;
-	/**
-	 * Quarter turns shared by every page, kept in the range 0..3.
-	 */
-	private int rotate = 0;
 	private int currentItem = 0;
 	
 	private class MClick implements View.OnClickListener{
@@ -265,8 +261,6 @@ public class PhotoWallAcitvity extends RootActivity {
 				}
 				break;
 			case R.id.photo_wall_bottom_rotate:
-				// Cycles 0, 1, 2, 3, 0.
-				rotate = rotate+1 >=4?0:rotate+1;
 				ImageSys rotateImageSys = imageList.get(currentItem);
 				TPhotoView rotateTPhotoView = (TPhotoView) viewPager.findViewWithTag(rotateImageSys.path);
 				// The view's bitmap already shows the earlier turns, so each press adds one
